@@ -1,0 +1,5 @@
+package com.cynovio.android.iap.onestore;
+
+public final class R {
+    private R() { }
+}
