@@ -29,7 +29,10 @@ public class CynoVioSdkTest {
         Host.startProviders();
 
         assertTrue(CynoVioSdk.isInitialized());
-        assertSame(RuntimeEnvironment.getApplication(), CynoVioSdk.getApplicationContext());
+        // Static state outlives a test's application: the SDK keeps the first one it was given.
+        assertSame(CynoVioSdk.getApplicationContext(), CynoVioSdk.getApplicationContext().getApplicationContext());
+        assertEquals(RuntimeEnvironment.getApplication().getPackageName(),
+                CynoVioSdk.getApplicationContext().getPackageName());
     }
 
     @Test

@@ -10,6 +10,10 @@ import android.content.pm.ProviderInfo;
 import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /**
  * Plays the device's part at process start: creates every content provider that the manifest
@@ -28,5 +32,20 @@ public final class Host {
             Robolectric.setupContentProvider(
                     (Class<? extends ContentProvider>) Class.forName(provider.name), provider.authority);
         }
+    }
+
+    /**
+     * Runs the main looper, as the device does, until the condition holds; fails after 10 s.
+     */
+    public static void runUntil(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("Timed out waiting for the condition.");
+            }
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            Thread.sleep(5);
+        }
+        ShadowLooper.idleMainLooper();
     }
 }

@@ -27,10 +27,10 @@ import com.cynovio.android.iap.IapExceptions;
 import com.cynovio.android.iap.IapPurchase;
 import com.cynovio.android.iap.IapResult;
 import com.cynovio.android.iap.IapResults;
-import com.cynovio.android.iap.google.billing2.BillingClientWrapper;
+import com.cynovio.android.iap.google.billing2.BillingClientApi;
 import com.cynovio.android.iap.google.billing2.BillingException;
 import com.cynovio.android.iap.google.billing2.BillingResults;
-import com.cynovio.android.iap.google.ReservedTransaction;
+import com.cynovio.android.iap.google.transaction.ReservedTransaction;
 import com.cynovio.android.iap.mobill.MobillClient;
 import com.cynovio.android.iap.mobill.ReservedVerificationParams;
 import com.cynovio.android.iap.mobill.UnreservedVerificationParams;
@@ -82,7 +82,7 @@ class GoogleIapClientImpl extends AbstractIapClient implements
      * 결제 과정을 캡슐화한 Google 결제 위젯
      */
     @NonNull
-    private final BillingClientWrapper billingClient;
+    private final BillingClientApi billingClient;
 
     /**
      * 구매 완료를 수신할 리스너
@@ -100,7 +100,7 @@ class GoogleIapClientImpl extends AbstractIapClient implements
      */
     GoogleIapClientImpl(@NonNull Context context,
                         @NonNull MobillClient client,
-                        @NonNull BillingClientWrapper billingClient,
+                        @NonNull BillingClientApi billingClient,
                         @NonNull PurchaseListener purchaseListener) {
         super(context, client);
         this.billingClient = billingClient;
@@ -126,7 +126,7 @@ class GoogleIapClientImpl extends AbstractIapClient implements
         // package-private one takes them as arguments instead.
         this(context,
                 createClient(context, appKey, zone),
-                new BillingClientWrapper.Builder(context).build(),
+                new BillingClientApi.Builder(context).build(),
                 purchaseListener);
     }
 
@@ -196,7 +196,7 @@ class GoogleIapClientImpl extends AbstractIapClient implements
         // Setup must start on the UI thread. Validate enforces this.
         Validate.runningOnUiThread();
 
-        billingClient.startSetup(new BillingClientWrapper.SetupListener() {
+        billingClient.setup(new BillingClientApi.SetupListener() {
             @Override
             public void onSetupFinished(@NonNull BillingResult result) {
                 listener.onSetupFinished(IapResultConverter.toIapResult(result));
@@ -249,7 +249,7 @@ class GoogleIapClientImpl extends AbstractIapClient implements
 
     @Override
     public String getBillingVersion() {
-        return billingClient.getBillingVersion();
+        return billingClient.getVersion();
     }
 
     /**

@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import com.android.billingclient.api.BillingResult;
 import com.cynovio.android.iap.IapResult;
 import com.cynovio.android.iap.google.billing2.BillingException;
-import com.cynovio.android.iap.google.ResultCodes;
+import com.cynovio.android.iap.google.billing.ResultCodes;
 
 class IapResultConverter {
     static IapResult toIapResult(@NonNull BillingResult result) {

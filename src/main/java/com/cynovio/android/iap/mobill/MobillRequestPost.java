@@ -131,7 +131,7 @@ abstract class MobillRequestPost implements HttpRequest {
         try {
             // The signature is made over this request and the same time value that is sent in the
             // timestamp header, so the two must match.
-            return SignatureUtil.generate(this, requestedTime);
+            return RequestSignature.sign(this, requestedTime);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (InvalidKeyException e) {

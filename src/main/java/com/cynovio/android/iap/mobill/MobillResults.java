@@ -81,6 +81,23 @@ class MobillResults {
             .message("Subscriptions status query was successful.")
             .build();
 
+    static final MobillResult unknownErrorResult = MobillResultBuilder.create()
+            .code(MobillResultCodes.UNKNOWN)
+            .message("Unknown error.")
+            .build();
+
+    /**
+     * Returns the {@link MobillResult} object with an error inside the SDK, such as a response it cannot
+     * parse.
+     */
+    static MobillResult newInternalError(@Nullable String message, @Nullable Throwable cause) {
+        return MobillResultBuilder.create()
+                .code(MobillResultCodes.UNKNOWN)
+                .message(message)
+                .cause(cause)
+                .build();
+    }
+
     /**
      * Returns the {@link MobillResult} object with the developer error.
      *

@@ -44,7 +44,7 @@ class RequestSignature {
     static String sign(@NonNull MobillRequestPost request, long time) throws NoSuchAlgorithmException, InvalidKeyException {
         // The signed text is the URL string followed directly by the body, with no separator. A
         // null body is appended as the text "null".
-        return sign(request.getUrl() + request.getBody(), request.getSecretKey(), time);
+        return sign(request.getUrl() + request.getBody(), request.getAppKey(), time);
     }
 
     @NonNull

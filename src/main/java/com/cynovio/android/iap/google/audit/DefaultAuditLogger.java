@@ -19,11 +19,11 @@ import com.cynovio.android.iap.IapPurchase;
 import com.cynovio.android.iap.IapReservation;
 import com.cynovio.android.iap.IapResult;
 import com.cynovio.android.iap.IapSubscriptionStatus;
-import com.cynovio.android.iap.google.billing.BillingException;
+import com.cynovio.android.iap.google.billing2.BillingException;
 import com.cynovio.android.iap.google.GoogleUser;
 import com.cynovio.android.iap.google.GoogleBillingService;
 import com.cynovio.android.iap.google.GooglePaymentParams;
-import com.cynovio.android.iap.google.util.PurchaseUtils;
+import com.cynovio.android.iap.google.billing.BillingUtils;
 import com.cynovio.android.iap.mobill.MobillException;
 import com.cynovio.android.iap.mobill.MobillResult;
 import com.cynovio.android.logger.LogLevel;
@@ -157,7 +157,7 @@ class DefaultAuditLogger extends AuditLogger {
         appInfo.put("appKey", config.getAppKey());
         appInfo.put("serviceZone", config.getServiceZone().name());
         appInfo.put("storeCode", config.getStoreCode());
-        appInfo.put(GoogleAuditFields.billingLibraryVersionField, config.getBillingLibraryVersion());
+        appInfo.put(GoogleAuditFields.billingLibraryVersionField, config.getBillingVersion());
 
         return appInfo;
     }
@@ -299,7 +299,7 @@ class DefaultAuditLogger extends AuditLogger {
             purchaseInfo.put("productSeq", purchase.getProductSeq());
             purchaseInfo.put("paymentID", TextUtil.emptyStringIfNull(purchase.getPaymentId()));
             purchaseInfo.put("paymentSeq", purchase.getPaymentSequence());
-            purchaseInfo.put("isPromotion", PurchaseUtils.isPromotion(purchase));
+            purchaseInfo.put("isPromotion", BillingUtils.isPromoPurchase(purchase));
             purchaseInfo.put("txtPurchase", TextUtil.emptyStringIfNull(purchase.toJsonPrettyString()));
         }
         return purchaseInfo;
@@ -317,7 +317,7 @@ class DefaultAuditLogger extends AuditLogger {
                 purchaseInfo.put("productID", products.get(0));
             }
             purchaseInfo.put("paymentID", googlePurchase.getOrderId());
-            purchaseInfo.put("isPromotion", PurchaseUtils.isGooglePromotion(googlePurchase));
+            purchaseInfo.put("isPromotion", BillingUtils.isOrderIdEmpty(googlePurchase));
             purchaseInfo.put("purchaseState", purchaseStateName(googlePurchase.getPurchaseState()));
 
             String receipt;
@@ -338,8 +338,8 @@ class DefaultAuditLogger extends AuditLogger {
                 // as payment params, the raw value is logged unchanged.
                 if (!TextUtil.isEmpty(profileId)) {
                     try {
-                        GooglePaymentParams params = GooglePaymentParams.parse(profileId);
-                        profileId = params.getProfileId();
+                        GooglePaymentParams params = GooglePaymentParams.fromEncoded(profileId);
+                        profileId = params.toJsonString();
                     } catch (JSONException | IllegalArgumentException e) {
                         // ignored
                     }

@@ -121,7 +121,7 @@ class GoogleBillingClient implements PurchasesUpdatedListener, BillingClientApi 
     @Override
     @AnyThread
     public void launchBillingFlow(@NonNull final Activity activity, @NonNull final BillingFlowParams params) {
-        ensureConnected(new ResultCallback() {
+        startServiceConnection(new ResultCallback() {
             @Override
             @AnyThread
             public void onResult(@NonNull BillingResult result) {
@@ -179,7 +179,7 @@ class GoogleBillingClient implements PurchasesUpdatedListener, BillingClientApi 
     @AnyThread
     public void querySkuDetailsAsync(@NonNull final SkuDetailsParams skuDetailsParams,
                                      @NonNull final SkuDetailsResponseListener listener) {
-        ensureConnected(new ResultCallback() {
+        startServiceConnection(new ResultCallback() {
             @Override
             @AnyThread
             public void onResult(@NonNull BillingResult result) {
@@ -224,7 +224,7 @@ class GoogleBillingClient implements PurchasesUpdatedListener, BillingClientApi 
     @AnyThread
     public void queryPurchasesAsync(@NonNull final String productType,
                                     @NonNull final PurchasesResponseListener listener) {
-        ensureConnected(new ResultCallback() {
+        startServiceConnection(new ResultCallback() {
             @Override
             @AnyThread
             public void onResult(@NonNull BillingResult result) {
@@ -271,7 +271,7 @@ class GoogleBillingClient implements PurchasesUpdatedListener, BillingClientApi 
     @AnyThread
     public void consumeAsync(@NonNull final ConsumeParams consumeParams,
                              @NonNull final ConsumeResponseListener listener) {
-        ensureConnected(new ResultCallback() {
+        startServiceConnection(new ResultCallback() {
             @Override
             @AnyThread
             public void onResult(@NonNull BillingResult result) {
@@ -314,7 +314,7 @@ class GoogleBillingClient implements PurchasesUpdatedListener, BillingClientApi 
     @AnyThread
     public void acknowledgePurchaseAsync(@NonNull final AcknowledgePurchaseParams acknowledgeParams,
                                          @NonNull final AcknowledgePurchaseResponseListener listener) {
-        ensureConnected(new ResultCallback() {
+        startServiceConnection(new ResultCallback() {
             @Override
             @AnyThread
             public void onResult(@NonNull BillingResult result) {

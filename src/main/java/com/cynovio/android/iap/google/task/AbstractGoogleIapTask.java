@@ -27,7 +27,7 @@ import com.cynovio.android.iap.IapTask;
 import com.cynovio.android.iap.google.GoogleBillingService;
 import com.cynovio.android.iap.google.GooglePaymentParams;
 import com.cynovio.android.iap.google.GoogleUser;
-import com.cynovio.android.iap.google.audit.AuditEvent;
+import com.cynovio.android.iap.google.audit.AuditContext;
 import com.cynovio.android.iap.google.audit.AuditLogger;
 import com.cynovio.android.iap.google.billing.BillingUtils;
 import com.cynovio.android.iap.google.transaction.ReservedTransaction;
@@ -43,6 +43,7 @@ import com.cynovio.android.iap.mobill.ReservationParams;
 import com.cynovio.android.iap.util.IapHelper;
 import com.cynovio.android.util.TextUtil;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -125,7 +126,7 @@ abstract class AbstractGoogleIapTask<T> extends IapTask<T> {
     private void checkProductActivated(@NonNull IapProduct product) throws IapException {
         if (!product.isActivated()) {
             IapException e = IapExceptions.newProductNotActivated(product.getProductId());
-            logError("CHECK_PRODUCT", e, AuditEvent.builder().product(product).build());
+            logError("CHECK_PRODUCT", e, AuditContext.builder().setProduct(product).build());
             throw e;
         }
     }
@@ -280,7 +281,7 @@ abstract class AbstractGoogleIapTask<T> extends IapTask<T> {
             return service.queryCachedProduct(params, productId);
         } catch (IapException e) {
             IapLog.e(TAG, "Failed to query product." + e);
-            logError("QUERY_PRODUCT", e, AuditEvent.builder().productId(productId).build());
+            logError("QUERY_PRODUCT", e, AuditContext.builder().setProductId(productId).build());
             throw e;
         }
     }
@@ -295,7 +296,7 @@ abstract class AbstractGoogleIapTask<T> extends IapTask<T> {
     @WorkerThread
     SkuDetails querySkuDetails(@NonNull IapProduct product) throws IapException {
         try {
-            return service.querySkuDetails(BillingUtils.getBillingType(product.getProductType()), product.getProductId());
+            return service.getSkuDetails(BillingUtils.getBillingType(product.getProductType()), product.getProductId());
         } catch (IapException e) {
             IapLog.e(TAG, "Failed to query product details list." + e);
             logError("QUERY_PRODUCT_DETAILS", e);
@@ -312,7 +313,7 @@ abstract class AbstractGoogleIapTask<T> extends IapTask<T> {
     @WorkerThread
     List<SkuDetails> querySkuDetailsList(@NonNull String productType, @NonNull List<String> productIds) throws IapException {
         try {
-            return service.querySkuDetailsList(productType, productIds);
+            return service.querySkuDetails(productType, productIds);
         } catch (IapException e) {
             IapLog.e(TAG, "Failed to query product details list." + e);
             logError("QUERY_PRODUCTS_DETAILS", e);
@@ -399,11 +400,11 @@ abstract class AbstractGoogleIapTask<T> extends IapTask<T> {
                     .build();
             IapReservation reservation = service.reservePurchase(params);
             IapLog.d(TAG, "Purchase reservation was successful: " + productDetails.getProductId());
-            logEvent("RESERVE_PURCHASE", "Purchase reservation was successful.", AuditEvent.builder().reservation(reservation).build());
+            logEvent("RESERVE_PURCHASE", "Purchase reservation was successful.", AuditContext.builder().setReservation(reservation).build());
             return reservation;
         } catch (IapException e) {
             IapLog.e(TAG, "Failed to reserve purchase." + e);
-            logError("RESERVE_PURCHASE", e, AuditEvent.builder().productDetails(productDetails).build());
+            logError("RESERVE_PURCHASE", e, AuditContext.builder().setProductDetails(Collections.singletonList(productDetails)).build());
             throw e;
         }
     }
@@ -415,8 +416,8 @@ abstract class AbstractGoogleIapTask<T> extends IapTask<T> {
      */
     @WorkerThread
     void launchPurchaseFlow(@NonNull Activity activity, @NonNull SkuDetails details, @NonNull IapReservation reservation) throws IapException {
-        AuditEvent auditEvent = AuditEvent.builder()
-                .reservation(reservation)
+        AuditContext auditEvent = AuditContext.builder()
+                .setReservation(reservation)
                 .build();
 
         // The launch is audited before the payment params are built, so a launch attempt is
@@ -426,8 +427,8 @@ abstract class AbstractGoogleIapTask<T> extends IapTask<T> {
         GooglePaymentParams paymentParams;
         try {
             paymentParams = GooglePaymentParams.builder()
-                    .productType(reservation.getProductType())
-                    .paymentSequence(reservation.getPaymentSeq())
+                    .setProductType(reservation.getProductType())
+                    .setPaymentSequence(reservation.getPaymentSeq())
                     .build();
         } catch (JSONException e) {
             // A JSONException from building the payment params is wrapped as an IapException, so
@@ -442,8 +443,8 @@ abstract class AbstractGoogleIapTask<T> extends IapTask<T> {
         // set, after the launch has already been audited.
         ReservedTransaction transaction = TransactionFactory
                 .newReservedTransactionBuilder(paymentParams)
-                .productId(reservation.getProductId())
-                .obfuscatedAccountId(getRegisteredUser().getObfuscatedAccountId())
+                .setProductId(reservation.getProductId())
+                .setObfuscatedAccountId(getRegisteredUser().getObfuscatedAccountId())
                 .build();
 
         service.launchPurchaseFlow(activity, details, transaction);
@@ -456,8 +457,8 @@ abstract class AbstractGoogleIapTask<T> extends IapTask<T> {
      */
     @WorkerThread
     void acknowledgePurchase(@NonNull Purchase purchase) throws IapException {
-        AuditEvent auditEvent = AuditEvent.builder()
-                .purchase(purchase)
+        AuditContext auditEvent = AuditContext.builder()
+                .setGooglePurchase(purchase)
                 .build();
 
         try {
@@ -504,12 +505,12 @@ abstract class AbstractGoogleIapTask<T> extends IapTask<T> {
     @VisibleForTesting
     @WorkerThread
     IapPurchase verifyPurchase(@NonNull Purchase purchase, @NonNull ReservedTransaction transaction) throws IapException {
-        AuditEvent auditEvent = AuditEvent.builder()
-                .purchase(purchase)
+        AuditContext auditEvent = AuditContext.builder()
+                .setGooglePurchase(purchase)
                 .build();
 
         try {
-            IapPurchase verified = service.verifyPurchase(purchase, transaction.getProductId(), transaction.getPaymentSequence());
+            IapPurchase verified = service.verifyReservedPurchase(purchase, transaction.getProductId(), transaction.getPaymentSequence());
             IapLog.d(TAG, "Purchase verification was successful: " + purchase);
             logEvent("VERIFY_PURCHASE", "Purchase verification was successful.", auditEvent);
             return verified;
@@ -531,14 +532,14 @@ abstract class AbstractGoogleIapTask<T> extends IapTask<T> {
     @VisibleForTesting
     @WorkerThread
     IapPurchase verifyPurchase(@NonNull Purchase purchase, @NonNull UnreservedTransaction transaction) throws IapException {
-        AuditEvent auditEvent = AuditEvent.builder()
-                .purchase(purchase)
+        AuditContext auditEvent = AuditContext.builder()
+                .setGooglePurchase(purchase)
                 .build();
 
         try {
             // Without a reservation, the server is given the product, price, currency and user ID
             // recorded on the transaction instead of a payment sequence.
-            IapPurchase verified = service.verifyPurchase(
+            IapPurchase verified = service.verifyUnreservedPurchase(
                     purchase,
                     transaction.getProductId(),
                     IapHelper.priceFloatValueOfMicros(transaction.getPriceAmountMicros()),
@@ -561,8 +562,8 @@ abstract class AbstractGoogleIapTask<T> extends IapTask<T> {
      */
     @WorkerThread
     void changePurchaseStatus(@NonNull IapPurchase purchase) throws IapException {
-        AuditEvent auditEvent = AuditEvent.builder()
-                .purchase(purchase)
+        AuditContext auditEvent = AuditContext.builder()
+                .setPurchase(purchase)
                 .build();
 
         ChangeStatusParams params = ChangeStatusParams.newBuilder()
@@ -595,8 +596,8 @@ abstract class AbstractGoogleIapTask<T> extends IapTask<T> {
      */
     @WorkerThread
     void consumePurchase(@NonNull Purchase purchase) throws IapException {
-        AuditEvent auditEvent = AuditEvent.builder()
-                .purchase(purchase)
+        AuditContext auditEvent = AuditContext.builder()
+                .setGooglePurchase(purchase)
                 .build();
 
         try {
@@ -701,8 +702,8 @@ abstract class AbstractGoogleIapTask<T> extends IapTask<T> {
             // audited with the purchase attached.
             return BillingUtils.getSingleProductId(purchase);
         } catch (IapException e) {
-            logError("CHECK_PRODUCT_ID_IN_PURCHASE", e, AuditEvent.builder()
-                    .purchase(purchase)
+            logError("CHECK_PRODUCT_ID_IN_PURCHASE", e, AuditContext.builder()
+                    .setGooglePurchase(purchase)
                     .build());
             throw e;
         }
@@ -723,7 +724,7 @@ abstract class AbstractGoogleIapTask<T> extends IapTask<T> {
         eventLogger.log(taskName, eventCategory, message, user);
     }
 
-    void logEvent(@NonNull String eventCategory, @NonNull String message, @NonNull AuditEvent auditEvent) {
+    void logEvent(@NonNull String eventCategory, @NonNull String message, @NonNull AuditContext auditEvent) {
         eventLogger.log(taskName, eventCategory, message, user, auditEvent);
     }
 
@@ -737,7 +738,7 @@ abstract class AbstractGoogleIapTask<T> extends IapTask<T> {
         eventLogger.log(taskName, eventCategory, message, user, e);
     }
 
-    void logError(@NonNull String eventCategory, @NonNull IapException e, @NonNull AuditEvent auditEvent) {
+    void logError(@NonNull String eventCategory, @NonNull IapException e, @NonNull AuditContext auditEvent) {
         eventLogger.log(taskName, eventCategory, TextUtil.emptyStringIfNull(e.getMessage()), user, e, auditEvent);
     }
 

@@ -15,7 +15,7 @@ import com.cynovio.android.iap.google.GoogleBillingService;
 import com.cynovio.android.iap.google.GooglePaymentParams;
 import com.cynovio.android.iap.google.GoogleUser;
 import com.cynovio.android.iap.google.audit.AuditLogger;
-import com.cynovio.android.iap.google.audit.GoogleEventLog;
+import com.cynovio.android.iap.google.audit.AuditContext;
 import com.cynovio.android.iap.google.billing.BillingUtils;
 import com.cynovio.android.iap.google.legacy.LegacyPayloadFactory;
 import com.cynovio.android.iap.google.payload.PayloadParser;
@@ -102,7 +102,7 @@ abstract class AbstractPurchaseTask<T> extends AbstractGoogleIapTask<T> {
         // rejected.
         if (!BillingUtils.isPurchased(purchase)) {
             IapException exception = IapExceptions.PURCHASE_PENDING;
-            logError("PROCESS_PURCHASE", exception, GoogleEventLog.builder().purchase(purchase).build());
+            logError("PROCESS_PURCHASE", exception, AuditContext.builder().setGooglePurchase(purchase).build());
             throw exception;
         }
     }
@@ -148,17 +148,17 @@ abstract class AbstractPurchaseTask<T> extends AbstractGoogleIapTask<T> {
         // The obfuscated profile id holds the payment params as JSON.
         GooglePaymentParams paymentParams;
         try {
-            paymentParams = GooglePaymentParams.fromJson(obfuscatedProfileId);
+            paymentParams = GooglePaymentParams.fromEncoded(obfuscatedProfileId);
         } catch (JSONException | IllegalArgumentException e) {
             logError("PROCESS_PURCHASE", IapExceptions.newJsonParsingError(e),
-                    GoogleEventLog.builder().purchase(purchase).build());
+                    AuditContext.builder().setGooglePurchase(purchase).build());
             return null;
         }
 
         String productId = getProductIdFromPurchase(purchase);
         return TransactionFactory.newReservedTransactionBuilder(paymentParams)
-                .productId(productId)
-                .obfuscatedAccountId(obfuscatedAccountId)
+                .setProductId(productId)
+                .setObfuscatedAccountId(obfuscatedAccountId)
                 .build();
     }
 
@@ -184,12 +184,12 @@ abstract class AbstractPurchaseTask<T> extends AbstractGoogleIapTask<T> {
         GooglePaymentParams paymentParams;
         try {
             paymentParams = GooglePaymentParams.builder()
-                    .productType(payload.getProductType())
-                    .paymentSeq(payload.getPaymentSeq())
+                    .setProductType(payload.getProductType())
+                    .setPaymentSequence(payload.getPaymentSeq())
                     .build();
         } catch (JSONException e) {
             IapException exception = IapExceptions.newJsonParsingError(e);
-            logError("PROCESS_PURCHASE", exception, GoogleEventLog.builder().purchase(purchase).build());
+            logError("PROCESS_PURCHASE", exception, AuditContext.builder().setGooglePurchase(purchase).build());
             throw exception;
         }
 
@@ -198,8 +198,8 @@ abstract class AbstractPurchaseTask<T> extends AbstractGoogleIapTask<T> {
         GoogleUser user = GoogleUser.of(payload.getUserId());
 
         return TransactionFactory.newReservedTransactionBuilder(paymentParams)
-                .productId(productId)
-                .obfuscatedAccountId(user.getUserId())
+                .setProductId(productId)
+                .setObfuscatedAccountId(user.getUserId())
                 .build();
     }
 
@@ -208,10 +208,10 @@ abstract class AbstractPurchaseTask<T> extends AbstractGoogleIapTask<T> {
     UnreservedTransaction createUnreservedTransaction(@NonNull Purchase purchase, @NonNull UnreservedPurchasePayload payload) throws IapException {
         String productId = getProductIdFromPurchase(purchase);
         return TransactionFactory.newUnreservedTransactionBuilder(GoogleUser.of(payload.getUserId()))
-                .productType(payload.getProductType())
-                .productId(productId)
-                .priceAmountMicros(payload.getPriceAmountMicros())
-                .priceCurrencyCode(payload.getPriceCurrencyCode())
+                .setProductType(payload.getProductType())
+                .setProductId(productId)
+                .setPriceAmountMicros(payload.getPriceAmountMicros())
+                .setPriceCurrencyCode(payload.getPriceCurrencyCode())
                 .build();
     }
 
@@ -221,10 +221,10 @@ abstract class AbstractPurchaseTask<T> extends AbstractGoogleIapTask<T> {
         // Unlike the payload path, this fallback assigns the purchase to the currently registered
         // user.
         return TransactionFactory.newUnreservedTransactionBuilder(getRegisteredUser())
-                .productType(productDetails.getProductType())
-                .productId(productDetails.getProductId())
-                .priceAmountMicros(productDetails.getPriceAmountMicros())
-                .priceCurrencyCode(productDetails.getPriceCurrencyCode())
+                .setProductType(productDetails.getProductType())
+                .setProductId(productDetails.getProductId())
+                .setPriceAmountMicros(productDetails.getPriceAmountMicros())
+                .setPriceCurrencyCode(productDetails.getPriceCurrencyCode())
                 .build();
     }
 

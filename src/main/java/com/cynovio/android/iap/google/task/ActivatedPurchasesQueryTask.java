@@ -13,7 +13,7 @@ import com.cynovio.android.iap.IapPurchase;
 import com.cynovio.android.iap.google.GoogleBillingService;
 import com.cynovio.android.iap.google.GoogleUser;
 import com.cynovio.android.iap.google.audit.AuditLogger;
-import com.cynovio.android.iap.google.audit.GoogleEventLog;
+import com.cynovio.android.iap.google.audit.AuditContext;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,7 +70,7 @@ class ActivatedPurchasesQueryTask extends PurchaseReprocessTask {
         IapLog.d("GoogleIapTask", "Activated purchases query was successful: " + activatedPurchases);
 
         if (!activatedPurchases.isEmpty()) {
-            GoogleEventLog eventLog = GoogleEventLog.builder().purchases(activatedPurchases).build();
+            AuditContext eventLog = AuditContext.builder().setPurchases(activatedPurchases).build();
             logEvent("QUERY_ACTIVATED_PURCHASES",
                     "Activated purchases query was successful(" + activatedPurchases.size() + " purchases).", eventLog);
         }

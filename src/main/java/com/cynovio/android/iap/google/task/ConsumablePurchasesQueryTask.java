@@ -12,7 +12,7 @@ import com.cynovio.android.iap.IapPurchase;
 import com.cynovio.android.iap.google.GoogleBillingService;
 import com.cynovio.android.iap.google.GoogleUser;
 import com.cynovio.android.iap.google.audit.AuditLogger;
-import com.cynovio.android.iap.google.audit.GoogleEventLog;
+import com.cynovio.android.iap.google.audit.AuditContext;
 
 import java.util.List;
 
@@ -53,7 +53,7 @@ class ConsumablePurchasesQueryTask extends PurchaseListReprocessTask {
 
         // An event is logged only for a non-empty result.
         if (!purchases.isEmpty()) {
-            GoogleEventLog eventLog = GoogleEventLog.builder().purchases(purchases).build();
+            AuditContext eventLog = AuditContext.builder().setPurchases(purchases).build();
             logEvent("QUERY_CONSUMABLE_PURCHASES", "Consumable purchases query was successful(" + purchases.size() + " purchases).", eventLog);
         }
 

@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * A task that reprocesses legacy purchased products.
  */
-class LegacyPurchaseReprocessTask extends PurchaseProcessingTask {
+class LegacyPurchaseReprocessTask extends AbstractPurchaseTask {
     @NonNull
     private final Context context;
 

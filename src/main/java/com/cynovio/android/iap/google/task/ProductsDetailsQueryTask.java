@@ -15,7 +15,7 @@ import com.cynovio.android.iap.IapProductDetails;
 import com.cynovio.android.iap.google.GoogleBillingService;
 import com.cynovio.android.iap.google.GoogleUser;
 import com.cynovio.android.iap.google.audit.AuditLogger;
-import com.cynovio.android.iap.google.audit.GoogleEventLog;
+import com.cynovio.android.iap.google.audit.AuditContext;
 import com.cynovio.android.iap.google.billing.BillingUtils;
 
 import java.util.ArrayList;
@@ -102,9 +102,9 @@ class ProductsDetailsQueryTask extends AbstractGoogleIapTask {
                 + "productDetailsList: " + productDetailsList + "\n"
                 + "invalidProductList: " + invalidProductList);
 
-        GoogleEventLog eventLog = GoogleEventLog.builder()
-                .productDetails(productDetailsList)
-                .products(invalidProductList)
+        AuditContext eventLog = AuditContext.builder()
+                .setProductDetails(productDetailsList)
+                .setProducts(invalidProductList)
                 .build();
         logEvent("QUERY_PRODUCTS_DETAILS",
                 "Products details query was successful(" + productDetailsList.size() + " products).", eventLog);

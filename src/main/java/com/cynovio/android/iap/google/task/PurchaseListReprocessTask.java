@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * A task that reprocesses purchased products.
  */
-abstract class PurchaseListReprocessTask<T> extends PurchaseProcessingTask<T> {
+abstract class PurchaseListReprocessTask<T> extends AbstractPurchaseTask<T> {
     PurchaseListReprocessTask(@NonNull GoogleBillingService service, @NonNull String taskTag, @Nullable GoogleUser user) {
         super(service, taskTag, user);
     }
@@ -80,7 +80,7 @@ abstract class PurchaseListReprocessTask<T> extends PurchaseProcessingTask<T> {
             try {
                 // A failure of the legacy task adds one failed result instead of throwing, keeping
                 // the results already gathered.
-                final List<IapPurchaseResult> legacyResults = getLegacyPurchaseReprocessor().create().call();
+                final List<IapPurchaseResult> legacyResults = getLegacyPurchaseReprocessor().createTask().call();
                 results.addAll(legacyResults);
             } catch (IapException e) {
                 IapLog.e("GoogleIapTask", "Failed to reprocess purchase: " + e);

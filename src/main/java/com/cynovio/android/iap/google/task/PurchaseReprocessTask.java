@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * A task that reprocesses purchased products.
  */
-abstract class PurchaseReprocessTask<T> extends PurchaseProcessingTask<T> {
+abstract class PurchaseReprocessTask<T> extends AbstractPurchaseTask<T> {
     PurchaseReprocessTask(@NonNull GoogleBillingService service, @NonNull String taskTag, @Nullable GoogleUser user) {
         super(service, taskTag, user);
     }

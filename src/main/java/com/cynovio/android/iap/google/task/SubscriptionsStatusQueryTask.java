@@ -11,7 +11,7 @@ import com.cynovio.android.iap.IapSubscriptionStatus;
 import com.cynovio.android.iap.google.GoogleBillingService;
 import com.cynovio.android.iap.google.GoogleUser;
 import com.cynovio.android.iap.google.audit.AuditLogger;
-import com.cynovio.android.iap.google.audit.GoogleEventLog;
+import com.cynovio.android.iap.google.audit.AuditContext;
 
 import java.util.List;
 
@@ -61,7 +61,7 @@ class SubscriptionsStatusQueryTask extends AbstractGoogleIapTask {
         // An event is logged only when at least one status is returned. The message counts
         // statuses as "purchases".
         if (!subscriptionStatusList.isEmpty()) {
-            GoogleEventLog eventLog = GoogleEventLog.builder().subscriptionStatuses(subscriptionStatusList).build();
+            AuditContext eventLog = AuditContext.builder().setSubscriptionStatuses(subscriptionStatusList).build();
             logEvent("QUERY_SUBSCRIPTIONS_STATUS",
                     "Subscriptions status query was successful(" + subscriptionStatusList.size() + " purchases).", eventLog);
         }

@@ -25,7 +25,7 @@ import java.util.List;
 /**
  * A task that updates the purchase products.
  */
-class UpdatePurchasesTask extends PurchaseProcessingTask {
+class UpdatePurchasesTask extends AbstractPurchaseTask {
     @NonNull
     private final IapResult result;
     @Nullable
@@ -102,7 +102,7 @@ class UpdatePurchasesTask extends PurchaseProcessingTask {
             try {
                 final IapPurchase iapPurchase = processPurchase(purchase, transaction);
                 // Only a purchase of the current user is added to the results.
-                String userId = checkUserId();
+                String userId = requireUserId();
                 // A processed purchase of a different user is dropped from the results, so the
                 // list can be shorter than the update.
                 if (!iapPurchase.getUserId().equals(userId)) {

@@ -73,23 +73,23 @@ public class ReservedTransaction extends Transaction {
     }
 
     /**
-     * Gets the purchase token associated with the transaction.
+     * Gets the encoded payment parameters, which the purchase flow carries as the obfuscated profile ID.
      *
-     * @return The purchase token associated with the transaction
+     * @return The encoded payment parameters
      */
     @NonNull
-    public String getPurchaseToken() {
-        return purchase.getPurchaseToken();
+    public String getObfuscatedProfileId() {
+        return purchase.getEncoded();
     }
 
     /**
-     * Checks if the product type matches.
+     * Checks if a purchase's obfuscated profile ID holds this transaction's payment parameters.
      *
-     * @param productType The product type.
-     * @return {@code true} if the product type matches
+     * @param productType The obfuscated profile ID of a purchase.
+     * @return {@code true} if it matches
      */
     public boolean isProductType(@Nullable String productType) {
-        return purchase.isProductType(productType);
+        return purchase.matchesEncoded(productType);
     }
 
     @Override

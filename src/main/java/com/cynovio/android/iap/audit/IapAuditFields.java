@@ -1,0 +1,7 @@
+package com.cynovio.android.iap.audit;
+
+/**
+ * Base of the store-specific audit field names.
+ */
+public class IapAuditFields {
+}

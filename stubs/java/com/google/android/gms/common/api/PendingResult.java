@@ -1,0 +1,7 @@
+// Stand-in for Google Play services' pending call result (not served here).
+package com.google.android.gms.common.api;
+
+public abstract class PendingResult<R extends Result> {
+
+    public abstract void setResultCallback(ResultCallback<? super R> callback);
+}
