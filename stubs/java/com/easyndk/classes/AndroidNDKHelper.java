@@ -56,8 +56,8 @@ public final class AndroidNDKHelper {
     }
 
     /**
-     * The native side's call: runs the receiver's public method name(JSONObject), or name() when
-     * the receiver has only a no-argument one. A null or blank json is passed as {}. Call it on the
+     * The native side's call: runs the receiver's public method name(JSONObject). A null or blank
+     * json is passed as {}. Call it on the
      * main thread, as the engine's GL thread hands it over.
      */
     public static void receiveCppMessage(String name, String json) {
@@ -72,20 +72,13 @@ public final class AndroidNDKHelper {
             throw new IllegalArgumentException("Bad JSON for " + name + ": " + json, e);
         }
         Method method;
-        Object[] args;
         try {
             method = target.getClass().getMethod(name, JSONObject.class);
-            args = new Object[] {params};
         } catch (NoSuchMethodException e) {
-            try {
-                method = target.getClass().getMethod(name);
-                args = new Object[0];
-            } catch (NoSuchMethodException e2) {
-                throw new IllegalArgumentException("No handler named " + name, e2);
-            }
+            throw new IllegalArgumentException("No handler named " + name, e);
         }
         try {
-            method.invoke(target, args);
+            method.invoke(target, params);
         } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
         } catch (InvocationTargetException e) {

@@ -1,4 +1,4 @@
-// Stand-in for the Unity Ads 3.x SDK (not served here): the "rewardedVideo" placement becomes ready after initialize, and a shown ad plays to the end; callbacks come later on the main looper.
+// Stand-in for the Unity Ads 3.x SDK (not served here): the "rewardedVideo" placement becomes ready after initialize, and a shown ad plays to the end, after which the next ad loads; callbacks come later on the main looper.
 package com.unity3d.ads;
 
 import android.app.Activity;
@@ -39,13 +39,15 @@ public final class UnityAds {
             return;
         }
         initialized = true;
-        post(() -> {
-            ready = true;
-            IUnityAdsListener current = listener;
-            if (current != null) {
-                current.onUnityAdsReady(PLACEMENT);
-            }
-        });
+        post(UnityAds::load);
+    }
+
+    private static void load() {
+        ready = true;
+        IUnityAdsListener current = listener;
+        if (current != null) {
+            current.onUnityAdsReady(PLACEMENT);
+        }
     }
 
     public static boolean isReady() {
@@ -63,12 +65,15 @@ public final class UnityAds {
             });
             return;
         }
+        // The shown ad is used up; the next one is loaded once it has played.
+        ready = false;
         post(() -> {
             IUnityAdsListener current = listener;
             if (current != null) {
                 current.onUnityAdsStart(placementId);
                 current.onUnityAdsFinish(placementId, FinishState.COMPLETED);
             }
+            load();
         });
     }
 

@@ -352,11 +352,11 @@ public class NDKHandler {
         ((MainActivity)MainActivity.getContext()).appleSignIn();
     }
 
-    public void logoutGoogle() {
+    public void logoutGoogle(JSONObject values) {
         ((MainActivity)MainActivity.getContext()).googleSingOut();
     }
 
-    public void logoutFacebook() {
+    public void logoutFacebook(JSONObject values) {
         ((MainActivity)MainActivity.getContext()).facebookSignOut();
     }
 

@@ -1,28 +1,35 @@
 package com.raldarix.HAHW;
 
-import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 
-import org.robolectric.RuntimeEnvironment;
+import com.android.billingclient.api.PlayStore;
+import com.cynovio.android.http.HttpClient;
+import com.cynovio.android.iap.mobill.MobillConfig;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import standin.Servers;
+
 /**
- * Plays the device's part at process start: creates every content provider that the manifest
- * declares, as Android does before the first activity.
+ * Plays the hosts' part for the launcher and the tests: the device's at process start (the manifest's
+ * content providers, the main looper) and the servers'.
  */
 public final class Host {
     private Host() {
     }
 
+    /**
+     * Creates every content provider that the manifest declares, as Android does before the first activity.
+     */
     @SuppressWarnings("unchecked")
     public static void startProviders() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -32,6 +39,23 @@ public final class Host {
             Robolectric.setupContentProvider(
                     (Class<? extends ContentProvider>) Class.forName(provider.name), provider.authority);
         }
+    }
+
+    /**
+     * Starts the server stand-in and points the SDK's settings at it. The purchase server knows this app
+     * under its app key with one consumable product, which the store also sells.
+     */
+    public static Servers startServers() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Servers servers = Servers.start();
+        MobillConfig.setForcedUrl(servers.getUrl());
+        HttpClient.setForcedUrl(servers.getUrl());
+        String appKey = context.getString(R.string.toast_app_id);
+        servers.purchases().registerApp(appKey, context.getPackageName());
+        servers.purchases().registerProduct(appKey, "gem_100", "CONSUMABLE");
+        PlayStore.reset();
+        PlayStore.addProduct("gem_100", "inapp", 1_200_000, "USD", "100 gems");
+        return servers;
     }
 
     /**
@@ -47,5 +71,15 @@ public final class Host {
             Thread.sleep(5);
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Runs the main looper for half a second, as the device does, so that work in flight can end.
+     */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            Thread.sleep(5);
+        }
     }
 }

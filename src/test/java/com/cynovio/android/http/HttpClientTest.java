@@ -24,6 +24,7 @@ public class HttpClientTest {
 
     @Before
     public void setUp() throws Exception {
+        HttpClient.setForcedUrl(null);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
             received = exchange.getRequestMethod() + " " + exchange.getRequestURI() + " "

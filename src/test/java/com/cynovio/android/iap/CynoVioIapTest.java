@@ -10,7 +10,6 @@ import android.app.Activity;
 import com.android.billingclient.api.PlayStore;
 import com.android.billingclient.api.Purchase;
 import com.cynovio.android.CynoVioSdk;
-import com.cynovio.android.iap.mobill.MobillConfig;
 import com.raldarix.HAHW.Host;
 
 import org.junit.After;
@@ -42,13 +41,8 @@ public class CynoVioIapTest {
     @Before
     public void setUp() throws Exception {
         Host.startProviders();
-        servers = Servers.start();
-        MobillConfig.setForcedUrl(servers.getUrl());
-        servers.purchases().registerApp(APP_KEY, PACKAGE);
-        servers.purchases().registerProduct(APP_KEY, "gem_100", "CONSUMABLE");
+        servers = Host.startServers();
         servers.purchases().registerProduct(APP_KEY, "vip_month", "AUTO_RENEWABLE");
-        PlayStore.reset();
-        PlayStore.addProduct("gem_100", "inapp", 1_200_000, "USD", "100 gems");
         PlayStore.addProduct("vip_month", "subs", 4_990_000, "USD", "VIP");
         PlayStore.addProduct("gem_999", "inapp", 9_900_000, "USD", "Not on the server");
         activity = Robolectric.buildActivity(Activity.class).setup().get();
