@@ -94,6 +94,7 @@ public class MainActivityTest {
     public void tearDown() throws Exception {
         // Lets the game's background work end, as the process would go on running it.
         Host.settle();
+        controller.pause().stop().destroy();
     }
 
     private static void call(String handler, String json) {

@@ -204,4 +204,16 @@ public class CynoVioIapTest {
         assertTrue(results.get(0).isFailure());
         assertEquals(IapResult.ERROR, results.get(0).getCode());
     }
+
+    @Test
+    public void unreachableServerGivesNetworkNotConnected() throws Exception {
+        initialize();
+        servers.stop();
+
+        List<IapResult> results = new ArrayList<>();
+        CynoVioIap.queryConsumablePurchases(activity, (result, purchases) -> results.add(result));
+        Host.runUntil(() -> !results.isEmpty());
+
+        assertEquals(IapResult.NETWORK_NOT_CONNECTED, results.get(0).getCode());
+    }
 }
