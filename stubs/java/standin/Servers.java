@@ -17,12 +17,15 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The servers the SDK calls, each under its own path: the purchase server under {@code /sdk/}. State lives in
+ * The servers the SDK calls, each under its own path: the purchase server under {@code /sdk/}, the push server
+ * under {@code /push/v2.3/} and the delivery-receipt collector under {@code /push/v2.0/}. State lives in
  * memory, made from the requests. Every request is recorded as "METHOD path" for runs and tests to read.
  */
 public final class Servers {
     private final HttpServer server;
     private final PurchaseServer purchaseServer = new PurchaseServer();
+    private final PushServer pushServer = new PushServer();
+    private final ReceiptCollector receiptCollector = new ReceiptCollector();
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
     private Servers(HttpServer server) {
@@ -33,6 +36,8 @@ public final class Servers {
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         final Servers servers = new Servers(http);
         http.createContext("/sdk/", exchange -> servers.handle(exchange, servers.purchaseServer));
+        http.createContext("/push/v2.3/", exchange -> servers.handle(exchange, servers.pushServer));
+        http.createContext("/push/v2.0/", exchange -> servers.handle(exchange, servers.receiptCollector));
         http.start();
         return servers;
     }
@@ -44,6 +49,14 @@ public final class Servers {
 
     public PurchaseServer purchases() {
         return purchaseServer;
+    }
+
+    public PushServer push() {
+        return pushServer;
+    }
+
+    public ReceiptCollector receipts() {
+        return receiptCollector;
     }
 
     public List<String> getRequests() {

@@ -1,4 +1,4 @@
-// Stand-in for the Firebase Cloud Messaging SDK (not served here): keeps the subscribed topics, completing later on the main looper.
+// Stand-in for the Firebase Cloud Messaging SDK (not served here): keeps the subscribed topics and makes a token, completing later on the main looper.
 package com.google.firebase.messaging;
 
 import android.os.Handler;
@@ -11,11 +11,13 @@ import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.UUID;
 
 public class FirebaseMessaging {
 
     private static FirebaseMessaging instance;
     private final Set<String> topics = new LinkedHashSet<>();
+    private String token;
 
     private FirebaseMessaging() {
     }
@@ -34,6 +36,20 @@ public class FirebaseMessaging {
                 topics.add(topic);
             }
             source.setResult(null);
+        });
+        return source.getTask();
+    }
+
+    /** The registration token of this app instance, made at the first call and the same afterwards. */
+    public Task<String> getToken() {
+        final TaskCompletionSource<String> source = new TaskCompletionSource<>();
+        new Handler(Looper.getMainLooper()).post(() -> {
+            synchronized (this) {
+                if (token == null) {
+                    token = UUID.randomUUID().toString().replace("-", "");
+                }
+                source.setResult(token);
+            }
         });
         return source.getTask();
     }

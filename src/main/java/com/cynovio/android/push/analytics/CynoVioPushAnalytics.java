@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import com.cynovio.android.push.PushLog;
 import com.cynovio.android.push.analytics.nncka.AnalyticsDispatcher;
 import com.cynovio.android.push.message.CynoVioPushMessage;
-import com.pridalio.android.push.analytics.QueueMigrator;
+import com.pridalio.android.push.analytics.AnalyticsEventMigrator;
 
 import java.io.IOException;
 
@@ -38,7 +38,7 @@ public class CynoVioPushAnalytics {
         } catch (IOException e) {
             PushLog.e(TAG, "Failed to create transfer", e);
         }
-        new QueueMigrator().migrate(context);
+        new AnalyticsEventMigrator().migrate(context);
     }
 
     /**

@@ -16,6 +16,11 @@ import com.cynovio.android.push.PushLog;
 import com.cynovio.android.push.TokenInfo;
 import com.cynovio.android.push.audit.PushAuditLogger;
 import com.cynovio.android.push.concurrent.NamedExecutor;
+import com.cynovio.android.push.nncia.PushKeyValue;
+import com.cynovio.android.push.nncia.PushRegistrationInfo;
+import com.cynovio.android.push.nncia.PushTokenInfo;
+import com.cynovio.android.push.nncia.PushUrlBuilder;
+import com.cynovio.android.push.nncia.UserTagSet;
 import com.cynovio.android.util.Json;
 import com.cynovio.android.util.UiThreadHelper;
 
@@ -72,12 +77,12 @@ public class PushApiClient {
      * @param callback 성공/실패 처리를 위한 콜백
      */
     public void register(@NonNull String path, @NonNull PushRegistrationInfo info, @NonNull ResultCallback<String> callback) {
-        final String url = PushApiUrls.registerUrl(path, serviceZone);
+        final String url = PushUrlBuilder.buildTokensUrl(path, serviceZone);
         final JSONObject body = info.toJsonObject();
         // A body that cannot be built fails before any request is made. This failure alone is
         // posted to the UI thread, while request results arrive on the executor thread.
         if (body == null) {
-            auditError("REGISTER", info.getAppKey(), info.getPushKey(), url, info.toString(), null, "Fail to create request json for registration");
+            auditError("REGISTER", info.getPushType(), info.getToken(), url, info.toString(), null, "Fail to create request json for registration");
 
             UiThreadHelper.runOnUiThread(new Runnable() {
                 @Override
@@ -111,9 +116,9 @@ public class PushApiClient {
 
                         // Reports the push key that was sent, not a value read from the response
                         // body.
-                        callback.onSuccess(info.getPushKey());
+                        callback.onSuccess(info.getToken());
                     } else {
-                        auditError("REGISTER", info.getAppKey(), info.getPushKey(), url
+                        auditError("REGISTER", info.getPushType(), info.getToken(), url
                                 , info.toString(), null
                                 , "Failed to register with push server : " + pushResponse.getResultMessage());
 
@@ -122,7 +127,7 @@ public class PushApiClient {
                         callback.onFailure(new CynoVioPushException(pushResponse));
                     }
                 } catch (IOException e) {
-                    auditError("REGISTER", info.getAppKey(), info.getPushKey(), url
+                    auditError("REGISTER", info.getPushType(), info.getToken(), url
                             , info.toString(), null
                             , "Failed to register with push server, caused by IOException", e);
 
@@ -139,9 +144,9 @@ public class PushApiClient {
      * @param queryInfo  Token조회를 위한 정보, pushKey, appKey
      * @param tokenCallback 성공/실패 처리를 위한 콜백
      */
-    public void query(@NonNull String path, @NonNull PushTokenQueryInfo queryInfo, @NonNull ResultCallback<TokenInfo> tokenCallback) {
+    public void query(@NonNull String path, @NonNull PushTokenInfo queryInfo, @NonNull ResultCallback<TokenInfo> tokenCallback) {
         // The push key and app key are built into the URL, so this GET sends no body.
-        final String url = PushApiUrls.queryUrl(path, queryInfo.getPushKey(), queryInfo.getAppKey(), serviceZone);
+        final String url = PushUrlBuilder.buildTokenUrl(path, queryInfo.getToken(), queryInfo.getPushType(), serviceZone);
 
         PushLog.d(TAG, "query,url=" + url);
 
@@ -164,19 +169,19 @@ public class PushApiClient {
                         TokenInfo responsedToken = new TokenInfo(result.getJSONObject("token"));
                         tokenCallback.onSuccess(responsedToken);
                     } else {
-                        auditError("QUERY", queryInfo.getAppKey(), queryInfo.getPushKey(), url
+                        auditError("QUERY", queryInfo.getPushType(), queryInfo.getToken(), url
                                 , queryInfo.toString(), null
                                 , "Failed to query to push server : " + pushResponse.getResultMessage());
 
                         tokenCallback.onFailure(new CynoVioPushException(pushResponse));
                     }
                 } catch (IOException e) {
-                    auditError("QUERY", queryInfo.getAppKey(), queryInfo.getPushKey(), url
+                    auditError("QUERY", queryInfo.getPushType(), queryInfo.getToken(), url
                             , queryInfo.toString(), null
                             , "Failed to query to push server, caused by IOException", e);
                     tokenCallback.onFailure(new CynoVioPushException(PushErrorCode.ERROR_IO, e));
                 } catch (JSONException e) {
-                    auditError("QUERY", queryInfo.getAppKey(), queryInfo.getPushKey(), url
+                    auditError("QUERY", queryInfo.getPushType(), queryInfo.getToken(), url
                             , queryInfo.toString(), null
                             , "Failed to query to push server, caused by JSONException", e);
                     tokenCallback.onFailure(new CynoVioPushException(PushErrorCode.ERROR_JSON_EXCEPTION, e));
@@ -196,7 +201,7 @@ public class PushApiClient {
     public void unregister(@NonNull String path, @NonNull PushKeyValue keyValue, @NonNull ResultCallback<String> tokenCallback) {
         // Like query, the keys travel in the URL; on success the push key that was given is
         // reported back.
-        final String url = PushApiUrls.unregisterUrl(path, keyValue.getPushKey(), keyValue.getAppKey(), serviceZone);
+        final String url = PushUrlBuilder.buildTokenUrl(path, keyValue.getValue(), keyValue.getKey(), serviceZone);
 
         PushLog.d(TAG, "unregister,url=" + url);
 
@@ -212,16 +217,16 @@ public class PushApiClient {
                     PushApiResponse pushResponse = new PushApiResponse(response);
                     if (pushResponse.isSuccessful()) {
                         PushLog.d(TAG, "unregister,response=" + response.getBody());
-                        tokenCallback.onSuccess(keyValue.getPushKey());
+                        tokenCallback.onSuccess(keyValue.getValue());
                     } else {
-                        auditError("UNREGISTER", keyValue.getAppKey(), keyValue.getPushKey(), url
+                        auditError("UNREGISTER", keyValue.getKey(), keyValue.getValue(), url
                                 , keyValue.toString(), null
                                 , "Failed to unregister with push server : " + pushResponse.getResultMessage());
 
                         tokenCallback.onFailure(new CynoVioPushException(pushResponse));
                     }
                 } catch (IOException e) {
-                    auditError("UNREGISTER", keyValue.getAppKey(), keyValue.getPushKey(), url
+                    auditError("UNREGISTER", keyValue.getKey(), keyValue.getValue(), url
                             , keyValue.toString(), null
                             , "Failed to unregister with push server, caused by IOException", e);
                     tokenCallback.onFailure(new CynoVioPushException(PushErrorCode.ERROR_IO, e));
@@ -240,8 +245,8 @@ public class PushApiClient {
     public void setUserTags(@NonNull String path, @NonNull UserTagSet tagSet, @NonNull ResultCallback<Set<String>> tokenCallback) {
         // setUserTags and addUserTags build the same URL and body; only the method differs, PUT
         // here and POST there.
-        final String url = PushApiUrls.userTagsUrl(path, tagSet.getUserId(), serviceZone, null);
-        final JSONObject body = tagSet.toJsonObject();
+        final String url = PushUrlBuilder.buildTagIdsUrl(path, tagSet.getUserId(), serviceZone, null);
+        final JSONObject body = tagSet.toTagIdsJsonObject();
         // Unlike register, this failure is delivered directly on the calling thread, before the
         // method returns.
         if (body == null) {
@@ -270,7 +275,7 @@ public class PushApiClient {
                     if (pushResponse.isSuccessful()) {
                         PushLog.d(TAG, "setUserTags,response=" + response.getBody());
                         // Reports the tags that were sent, not a set read back from the server.
-                        tokenCallback.onSuccess(tagSet.getTags());
+                        tokenCallback.onSuccess(tagSet.getTagIds());
                     } else {
                         auditUserTagError(url, tagSet, null, "Fail to set tags with push server : " + pushResponse.getResultMessage(), null);
 
@@ -292,8 +297,8 @@ public class PushApiClient {
      * @param tokenCallback 성공/실패 처리를 위한 콜백
      */
     public void addUserTags(@NonNull String path, @NonNull UserTagSet tagSet, @NonNull ResultCallback<Set<String>> tokenCallback) {
-        final String url = PushApiUrls.userTagsUrl(path, tagSet.getUserId(), serviceZone, null);
-        final JSONObject body = tagSet.toJsonObject();
+        final String url = PushUrlBuilder.buildTagIdsUrl(path, tagSet.getUserId(), serviceZone, null);
+        final JSONObject body = tagSet.toTagIdsJsonObject();
         // Same synchronous failure path as setUserTags.
         if (body == null) {
             auditUserTagError(url, tagSet, null, "Fail to create request json for add tags", null);
@@ -321,7 +326,7 @@ public class PushApiClient {
                     if (pushResponse.isSuccessful()) {
                         PushLog.d(TAG, "addUserTags,response=" + response.getBody());
 
-                        tokenCallback.onSuccess(tagSet.getTags());
+                        tokenCallback.onSuccess(tagSet.getTagIds());
                     } else {
                         auditUserTagError(url, tagSet, null, "Fail to add tags with push server : " + pushResponse.getResultMessage(), null);
 
@@ -344,7 +349,7 @@ public class PushApiClient {
      * @param tokenCallback 성공/실패 처리를 위한 콜백
      */
     public void removeUserTags(@NonNull String path, @NonNull UserTagSet tagSet, @NonNull ResultCallback<Set<String>> tokenCallback) {
-        Set<String> tags = tagSet.getTags();
+        Set<String> tags = tagSet.getTagIds();
         // With no tags nothing is sent. Success with an empty set is reported at once on the
         // calling thread.
         if (tags == null) {
@@ -354,7 +359,7 @@ public class PushApiClient {
         // Tags are passed to userTagsUrl as one comma-joined string, e.g. {"a","b"} gives "a,b" in
         // the set's iteration order. An empty set joins to an empty string and still sends a
         // request.
-        final String url = PushApiUrls.userTagsUrl(path, tagSet.getUserId(), serviceZone, TextUtils.join(",", tags));
+        final String url = PushUrlBuilder.buildTagIdsUrl(path, tagSet.getUserId(), serviceZone, TextUtils.join(",", tags));
 
         PushLog.d(TAG, "removeUserTags,url=" + url);
 
@@ -373,7 +378,7 @@ public class PushApiClient {
 
                         // Reports the tags that were asked to be removed, whatever the server
                         // held.
-                        tokenCallback.onSuccess(tagSet.getTags());
+                        tokenCallback.onSuccess(tagSet.getTagIds());
                     } else {
                         auditUserTagError(url, tagSet, null, "Fail to remove tags with push server : " + pushResponse.getResultMessage(), null);
 
@@ -396,7 +401,7 @@ public class PushApiClient {
      * @param tokenCallback 성공/실패 처리를 위한 콜백
      */
     public void getUserTags(@NonNull String path, @NonNull UserTagSet tagSet, @NonNull ResultCallback<Set<String>> tokenCallback) {
-        final String url = PushApiUrls.userTagsUrl(path, tagSet.getUserId(), serviceZone, null);
+        final String url = PushUrlBuilder.buildTagIdsUrl(path, tagSet.getUserId(), serviceZone, null);
 
         PushLog.d(TAG, "getUserTags,url=" + url);
 

@@ -14,9 +14,9 @@ import com.cynovio.android.push.CynoVioPushTenant;
 import com.cynovio.android.push.PushResult;
 import com.cynovio.android.push.QueryTokenInfoCallback;
 import com.cynovio.android.push.TokenInfo;
-import com.cynovio.android.push.api.ApiCallback;
-import com.cynovio.android.push.api.PushApi;
-import com.cynovio.android.push.api.QueryTokenParams;
+import com.cynovio.android.push.api.PushApiClient;
+import com.cynovio.android.push.api.ResultCallback;
+import com.cynovio.android.push.nncia.PushTokenInfo;
 import com.cynovio.android.push.audit.PushAuditLogger;
 import com.cynovio.android.util.UiThreadHelper;
 
@@ -71,10 +71,10 @@ public final class QueryTokenInfoFlow implements Flow {
             token = instance.getLatestToken();
         }
 
-        QueryTokenParams params = new QueryTokenParams(token, pushType);
+        PushTokenInfo params = new PushTokenInfo(token, pushType);
 
-        PushApi api = new PushApi(context, configuration.getServiceZone());
-        api.queryTokenInfo(configuration.getAppKey(), params, new ApiCallback<TokenInfo>() {
+        PushApiClient api = new PushApiClient(context, configuration.getServiceZone());
+        api.query(configuration.getAppKey(), params, new ResultCallback<TokenInfo>() {
             @Override
             public void onSuccess(TokenInfo tokenInfo) {
                 notifyResult(PushResult.newSuccess(), tokenInfo);

@@ -18,13 +18,13 @@ import com.cynovio.android.push.QueryTokenInfoCallback;
 import com.cynovio.android.push.RegisterTokenCallback;
 import com.cynovio.android.push.RequestTokenCallback;
 import com.cynovio.android.push.TokenInfo;
-import com.cynovio.android.push.api.ApiCallback;
-import com.cynovio.android.push.api.PushApi;
+import com.cynovio.android.push.api.PushApiClient;
+import com.cynovio.android.push.api.ResultCallback;
 import com.cynovio.android.push.nncia.PushRegistrationInfo;
-import com.cynovio.android.push.api.QueryTokenParams;
+import com.cynovio.android.push.nncia.PushTokenInfo;
 import com.cynovio.android.push.audit.PushAuditLogger;
 import com.cynovio.android.push.internal.PushPreferences;
-import com.cynovio.android.push.util.DeviceIdUtil;
+import com.cynovio.android.push.util.DeviceIdProvider;
 import com.cynovio.android.util.TextUtil;
 import com.cynovio.android.util.TimeZoneUtil;
 import com.cynovio.android.util.UiThreadHelper;
@@ -158,7 +158,7 @@ public final class RegisterTokenFlow implements Flow {
                     return;
                 }
 
-                String deviceId = DeviceIdUtil.getDeviceId(context);
+                String deviceId = DeviceIdProvider.getDeviceId(context);
 
                 String tokenEx;
                 if (tenantId != null) {
@@ -187,24 +187,24 @@ public final class RegisterTokenFlow implements Flow {
                 CynoVioPushConfiguration configuration = instance.getConfiguration();
                 String pushType = instance.getService().getPushType();
 
-                PushRegistrationInfo.Builder registrationInfo = PushRegistrationInfo.newBuilder(tokenEx)
-                        .setAgreement(agreement)
-                        .setCountry(configuration.getCountry())
-                        .setLanguage(configuration.getLanguage())
-                        .setDeviceId(deviceId)
-                        .setPushType(pushType)
-                        .setTimeZone(TimeZoneUtil.getId())
-                        .setUserId(userId);
+                PushRegistrationInfo.Builder registrationInfo = PushRegistrationInfo.builder(tokenEx)
+                        .agreement(agreement)
+                        .country(configuration.getCountry())
+                        .language(configuration.getLanguage())
+                        .deviceId(deviceId)
+                        .pushType(pushType)
+                        .timezoneId(TimeZoneUtil.getId())
+                        .userId(userId);
 
                 // The old token is sent only when it differs from the new suffixed token, so that
                 // the server can replace the earlier registration.
                 if (!TextUtil.isEmpty(latestToken) && !tokenEx.equals(latestToken)) {
                     auditTrace("REGISTER", tokenEx, latestToken, "Refresh a token");
-                    registrationInfo.setOldToken(latestToken);
+                    registrationInfo.oldToken(latestToken);
                 }
 
-                PushApi api = new PushApi(context, configuration.getServiceZone());
-                api.registerToken(configuration.getAppKey(), registrationInfo.build(), new ApiCallback<String>() {
+                PushApiClient api = new PushApiClient(context, configuration.getServiceZone());
+                api.register(configuration.getAppKey(), registrationInfo.build(), new ResultCallback<String>() {
                     // The plain token without the tenant suffix is stored locally, which matches
                     // how execute() appends the suffix to the latest token again.
                     @Override
@@ -252,10 +252,10 @@ public final class RegisterTokenFlow implements Flow {
 
         String pushType = instance.getPushType();
         CynoVioPushConfiguration configuration = instance.getConfiguration();
-        QueryTokenParams params = new QueryTokenParams(token, pushType);
+        PushTokenInfo params = new PushTokenInfo(token, pushType);
 
-        PushApi api = new PushApi(context, configuration.getServiceZone());
-        api.queryTokenInfo(configuration.getAppKey(), params, new ApiCallback<TokenInfo>() {
+        PushApiClient api = new PushApiClient(context, configuration.getServiceZone());
+        api.query(configuration.getAppKey(), params, new ResultCallback<TokenInfo>() {
                 @Override
                 public void onSuccess(TokenInfo tokenInfo) {
                     PushResult result = PushResult.newSuccess();

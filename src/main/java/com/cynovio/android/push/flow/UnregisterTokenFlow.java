@@ -13,8 +13,8 @@ import com.cynovio.android.push.CynoVioPushInstance;
 import com.cynovio.android.push.CynoVioPushTenant;
 import com.cynovio.android.push.PushResult;
 import com.cynovio.android.push.UnregisterTokenCallback;
-import com.cynovio.android.push.api.ApiCallback;
-import com.cynovio.android.push.api.PushApi;
+import com.cynovio.android.push.api.PushApiClient;
+import com.cynovio.android.push.api.ResultCallback;
 import com.cynovio.android.push.nncia.PushKeyValue;
 import com.cynovio.android.push.audit.PushAuditLogger;
 import com.cynovio.android.util.UiThreadHelper;
@@ -69,8 +69,8 @@ public final class UnregisterTokenFlow implements Flow {
 
         PushKeyValue params = new PushKeyValue(instance.getPushType(), token);
 
-        PushApi api = new PushApi(context, configuration.getServiceZone());
-        api.unregisterToken(configuration.getAppKey(), params, new ApiCallback<String>() {
+        PushApiClient api = new PushApiClient(context, configuration.getServiceZone());
+        api.unregister(configuration.getAppKey(), params, new ResultCallback<String>() {
             @Override
             public void onSuccess(String unregisteredToken) {
                 // The token the server returns is passed to the callback, not the locally built

@@ -10,8 +10,8 @@ import com.cynovio.android.push.CynoVioPushConfiguration;
 import com.cynovio.android.push.CynoVioPushException;
 import com.cynovio.android.push.CynoVioPushInstance;
 import com.cynovio.android.push.PushResult;
-import com.cynovio.android.push.api.ApiCallback;
-import com.cynovio.android.push.api.PushApi;
+import com.cynovio.android.push.api.PushApiClient;
+import com.cynovio.android.push.api.ResultCallback;
 import com.cynovio.android.push.nncia.UserTagSet;
 import com.cynovio.android.push.tag.UserTagCallback;
 import com.cynovio.android.util.TextUtil;
@@ -99,9 +99,9 @@ public class UserTagFlow implements Flow {
     }
 
     private void getTags(@NonNull final String appKey, @NonNull final ServiceZone serviceZone, @NonNull final UserTagSet params) {
-        PushApi api = new PushApi(this.context, serviceZone);
+        PushApiClient api = new PushApiClient(this.context, serviceZone);
 
-        api.getUserTags(appKey, params, new ApiCallback<Set<String>>() {
+        api.getUserTags(appKey, params, new ResultCallback<Set<String>>() {
             @Override
             public void onSuccess(Set<String> tags) {
                 notifyResult(PushResult.newSuccess(), tags);
@@ -115,9 +115,9 @@ public class UserTagFlow implements Flow {
     }
 
     private void setTags(@NonNull final String appKey, @NonNull final ServiceZone serviceZone, @NonNull final UserTagSet params) {
-        PushApi api = new PushApi(this.context, serviceZone);
+        PushApiClient api = new PushApiClient(this.context, serviceZone);
 
-        api.setUserTags(appKey, params, new ApiCallback<Set<String>>() {
+        api.setUserTags(appKey, params, new ResultCallback<Set<String>>() {
             @Override
             public void onSuccess(Set<String> tags) {
                 // After a change, the tags are read again, so the callback receives the full
@@ -133,9 +133,9 @@ public class UserTagFlow implements Flow {
     }
 
     private void addTags(@NonNull final String appKey, @NonNull final ServiceZone serviceZone, @NonNull final UserTagSet params) {
-        PushApi api = new PushApi(this.context, serviceZone);
+        PushApiClient api = new PushApiClient(this.context, serviceZone);
 
-        api.addUserTags(appKey, params, new ApiCallback<Set<String>>() {
+        api.addUserTags(appKey, params, new ResultCallback<Set<String>>() {
             @Override
             public void onSuccess(Set<String> tags) {
                 getTags(appKey, serviceZone, params);
@@ -149,9 +149,9 @@ public class UserTagFlow implements Flow {
     }
 
     private void removeTags(@NonNull final String appKey, @NonNull final ServiceZone serviceZone, @NonNull final UserTagSet params) {
-        PushApi api = new PushApi(this.context, serviceZone);
+        PushApiClient api = new PushApiClient(this.context, serviceZone);
 
-        api.removeUserTags(appKey, params, new ApiCallback<Set<String>>() {
+        api.removeUserTags(appKey, params, new ResultCallback<Set<String>>() {
             @Override
             public void onSuccess(Set<String> tags) {
                 getTags(appKey, serviceZone, params);
@@ -165,11 +165,11 @@ public class UserTagFlow implements Flow {
     }
 
     private void removeAllTags(@NonNull final String appKey, @NonNull final ServiceZone serviceZone, @NonNull final UserTagSet params) {
-        final PushApi api = new PushApi(this.context, serviceZone);
+        final PushApiClient api = new PushApiClient(this.context, serviceZone);
 
         // Tags are read first because removal needs the explicit set; a user with no tags ends at
         // once with an empty set.
-        api.getUserTags(appKey, params, new ApiCallback<Set<String>>() {
+        api.getUserTags(appKey, params, new ResultCallback<Set<String>>() {
             @Override
             public void onSuccess(Set<String> tags) {
                 if (tags.size() == 0) {
@@ -180,7 +180,7 @@ public class UserTagFlow implements Flow {
                 // A new parameter set holds the fetched tags, since the original params may carry
                 // null or empty tags.
                 UserTagSet removeParams = new UserTagSet(params.getUserId(), tags);
-                api.removeUserTags(appKey, removeParams, new ApiCallback<Set<String>>() {
+                api.removeUserTags(appKey, removeParams, new ResultCallback<Set<String>>() {
                     @Override
                     public void onSuccess(Set<String> tags) {
                         notifyResult(PushResult.newSuccess(), new HashSet<String>());

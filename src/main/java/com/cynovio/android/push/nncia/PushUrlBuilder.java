@@ -11,7 +11,7 @@ import com.cynovio.android.util.TextUtil;
 /**
  * 데이터 통신을 위한 API 별 URL 을 만들어주는 유틸리티
  */
-class PushUrlBuilder {
+public class PushUrlBuilder {
     /**
      * Unused here; buildBaseBuilder always sets the https scheme.
      */
@@ -31,7 +31,7 @@ class PushUrlBuilder {
      * @return 생성된 URL
      */
     @NonNull
-    static String buildTokensUrl(@NonNull String appKey, @NonNull ServiceZone zone) {
+    public static String buildTokensUrl(@NonNull String appKey, @NonNull ServiceZone zone) {
         // An empty appKey would leave an empty segment in the path, so it is rejected before any
         // URL is built.
         if (appKey.isEmpty()) {
@@ -51,7 +51,7 @@ class PushUrlBuilder {
      * @return 생성된 URL
      */
     @NonNull
-    static String buildTokenUrl(@NonNull String appKey, @NonNull String token, @NonNull String pushType, @NonNull ServiceZone zone) {
+    public static String buildTokenUrl(@NonNull String appKey, @NonNull String token, @NonNull String pushType, @NonNull ServiceZone zone) {
         if (appKey.isEmpty() || token.isEmpty() || pushType.isEmpty()) {
             throw new IllegalArgumentException("appKey, token, pushType MUST be not empty");
         }
@@ -97,7 +97,7 @@ class PushUrlBuilder {
      * @return 생성된 URL
      */
     @NonNull
-    static String buildTagIdsUrl(@NonNull String appKey, @NonNull String userId, @NonNull ServiceZone zone, @Nullable String tagIds) {
+    public static String buildTagIdsUrl(@NonNull String appKey, @NonNull String userId, @NonNull ServiceZone zone, @Nullable String tagIds) {
         if (appKey.isEmpty() || userId.isEmpty()) {
             throw new IllegalArgumentException("appKey, userId MUST be not empty");
         }
