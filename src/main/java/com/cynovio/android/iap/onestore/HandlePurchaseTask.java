@@ -14,7 +14,6 @@ import com.cynovio.android.iap.IapTask;
 import com.cynovio.android.iap.onestore.client.api.OneStoreResult;
 import com.cynovio.android.iap.onestore.client.api.OneStorePurchase;
 import com.cynovio.android.iap.onestore.client.api.ProductDetail;
-import com.cynovio.android.iap.onestore.result.ResultConverter;
 import com.cynovio.android.util.TextUtil;
 
 /**
@@ -134,7 +133,7 @@ class HandlePurchaseTask extends IapTask {
         // The detail query needs the type returned by queryProduct, so the product query runs
         // first.
         ProductDetail productDetails = queryProductDetails(product.getProductType(), purchase.getProductId());
-        NonReservedPayload purchasePayload =
+        NonReservedPurchasePayload purchasePayload =
                 PurchasePayloadFactory.createNonReservedPayloadForProduct(product, productDetails, this.userId);
         return createPurchase(purchase, userId, purchasePayload);
     }
@@ -147,9 +146,9 @@ class HandlePurchaseTask extends IapTask {
      */
     private void checkResponseCode(int responseCode) throws IapException {
         // Maps the raw code to a store result; only error results are converted and thrown.
-        OneStoreResult result = OneStoreResult.fromResponseCode(responseCode);
-        if (result.isError()) {
-            IapResult iapResult = ResultConverter.toIapResult(result);
+        OneStoreResult result = OneStoreResult.fromCode(responseCode);
+        if (result.isFailure()) {
+            IapResult iapResult = OneStoreErrors.Converter.toIapResult(result);
             logResultError(iapResult);
             throw new IapException(iapResult);
         }
@@ -228,7 +227,7 @@ class HandlePurchaseTask extends IapTask {
      */
     @NonNull
     private IapPurchase createPurchase(@NonNull OneStorePurchase purchase, @NonNull String userId,
-            @NonNull NonReservedPayload payload) throws IapException {
+            @NonNull NonReservedPurchasePayload payload) throws IapException {
         try {
             PurchasePayloadFlow purchaseFlow = new PurchasePayloadFlow(oneStoreClient, purchase, userId, payload);
             return purchaseFlow.verifyPurchase();
@@ -244,7 +243,7 @@ class HandlePurchaseTask extends IapTask {
      * @param detailMessage 메시지 상세 내역
      */
     private void logEvent(@NonNull String detailMessage) {
-        PurchaseLogger.logEvent(oneStoreClient, "UPDATE_PURCHASES", detailMessage, userId);
+        PurchaseLogger.debug(oneStoreClient, "UPDATE_PURCHASES", detailMessage, userId);
     }
 
     /**
@@ -273,6 +272,6 @@ class HandlePurchaseTask extends IapTask {
      * @param purchase  구매 내역
      */
     private void logPurchaseError(@NonNull IapException exception, @Nullable OneStorePurchase purchase) {
-        PurchaseLogger.logError(oneStoreClient, "UPDATE_PURCHASES", exception.getMessage(), userId, exception.getResult(), purchase);
+        PurchaseLogger.error(oneStoreClient, "UPDATE_PURCHASES", exception.getMessage(), userId, exception.getResult(), purchase);
     }
 }

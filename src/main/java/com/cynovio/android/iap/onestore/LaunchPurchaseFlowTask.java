@@ -101,7 +101,7 @@ class LaunchPurchaseFlowTask extends IapTask {
                                 @NonNull String paymentSeq,
                                 @NonNull String userId) throws IapException {
         try {
-            configuration.launchPurchase(activity, productDetails, paymentSeq, userId);
+            configuration.purchase(activity, productDetails, userId, paymentSeq);
         } catch (IapException e) {
             logError(e, productDetails);
             throw e;

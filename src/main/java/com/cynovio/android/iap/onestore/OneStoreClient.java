@@ -322,18 +322,18 @@ class OneStoreClient {
         // A null title is sent to the purchase flow as an empty string.
         final String productTitle = productDetails.getProductTitle() == null ? "" : productDetails.getProductTitle();
 
-        // The reserved-verification payload is serialised to JSON and sent as the store's
-        // developerPayload. A JSON failure becomes an IapException before the purchase flow is
+        // The reserved-verification payload is serialised to Base64-encoded JSON and sent as the
+        // store's developerPayload. A JSON failure becomes an IapException before the purchase flow is
         // launched.
-        final PurchaseVerificationRequest request = PurchasePayloadFactory.createReservedPayload(appKey,
-                productDetails.getProductType(), userId, developerPayload);
+        final PurchaseVerificationRequest request = PurchasePayloadFactory.createReservedPayload(userId,
+                productDetails.getProductType(), developerPayload, appKey);
 
         try {
             PurchaseFlowParams params = PurchaseFlowParams.builder()
                     .setProductId(productDetails.getProductId())
                     .setProductName(productTitle)
                     .setProductType(toStoreProductType(productDetails.getProductType()))
-                    .setDeveloperPayload(request.toJsonString())
+                    .setDeveloperPayload(request.toBase64())
                     .build();
             oneStoreClient.launchPurchaseFlow(activity, params);
         } catch (JSONException e) {

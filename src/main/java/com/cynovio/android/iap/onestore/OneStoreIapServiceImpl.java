@@ -95,7 +95,7 @@ class OneStoreIapServiceImpl extends OneStoreIapService
         // Captures the user id at call time, so a setUserId made while setup is in progress does
         // not change which user gets synced here.
         final String userId = this.userId;
-        this.oneStoreClient.startSetup(new IapService.SetupFinishedListener() {
+        this.oneStoreClient.setup(new IapService.SetupFinishedListener() {
             @Override
             public void onSetupFinished(@NonNull IapResult result) {
                 if (result.isSuccess()) {
@@ -103,7 +103,7 @@ class OneStoreIapServiceImpl extends OneStoreIapService
                 } else {
                     IapLog.e(TAG, "Failed to OneStore setup: " + result);
                     IapException iapException = new IapException(result);
-                    PurchaseLogger.log(oneStoreClient, "SETUP", iapException.getMessage(),
+                    PurchaseLogger.error(oneStoreClient, "SETUP", iapException.getMessage(),
                             userId, iapException.getResult());
                 }
 
@@ -140,7 +140,7 @@ class OneStoreIapServiceImpl extends OneStoreIapService
             executorService.shutdownNow();
             executorService = null;
         }
-        oneStoreClient.dispose();
+        oneStoreClient.disconnect();
         userId = null;
     }
 
@@ -171,7 +171,7 @@ class OneStoreIapServiceImpl extends OneStoreIapService
                 // Only the "inapp" product type is synced.
                 String[] productTypeList = { "inapp" };
                 try {
-                    new SyncPurchasesTask(oneStoreClient, productTypeList, userId).execute();
+                    new SyncPurchasesTask(oneStoreClient, productTypeList, userId).reprocessPurchases();
                 } catch (IapException ignored) {
                     // ignored
                 }
@@ -196,14 +196,14 @@ class OneStoreIapServiceImpl extends OneStoreIapService
      * @param showLoginDialog true if shows login dialog when the user is not logged in.
      */
     private void runWithLogin(@NonNull final Activity activity,
-                              @NonNull final OneStoreClient.ResultCallback callback,
+                              @NonNull final OneStoreClient.ResultListener callback,
                               boolean showLoginDialog) {
         // Opens the interactive OneStore login through the activity and passes its result straight
         // to the callback.
         final Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                oneStoreClient.checkLogin(activity, new OneStoreClient.ResultCallback() {
+                oneStoreClient.launchLogin(activity, new OneStoreClient.ResultListener() {
                     @Override
                     public void onResult(@NonNull IapResult result) {
                         callback.onResult(result);
@@ -218,7 +218,7 @@ class OneStoreIapServiceImpl extends OneStoreIapService
             @Override
             public void run() {
                 try {
-                    oneStoreClient.login();
+                    oneStoreClient.connect();
                     callback.onResult(IapResult.newSuccess());
                 } catch (IapException e) {
                     final IapResult iapResult = e.getResult();
@@ -305,7 +305,7 @@ class OneStoreIapServiceImpl extends OneStoreIapService
             }
         };
 
-        OneStoreClient.ResultCallback callback = new OneStoreClient.ResultCallback() {
+        OneStoreClient.ResultListener callback = new OneStoreClient.ResultListener() {
             @Override
             public void onResult(@NonNull final IapResult result) {
                 if (result.isSuccess()) {
@@ -344,7 +344,7 @@ class OneStoreIapServiceImpl extends OneStoreIapService
                 }
             }
         };
-        OneStoreClient.ResultCallback callback = new OneStoreClient.ResultCallback() {
+        OneStoreClient.ResultListener callback = new OneStoreClient.ResultListener() {
             @Override
             public void onResult(@NonNull final IapResult result) {
                 if (result.isSuccess()) {
@@ -372,7 +372,7 @@ class OneStoreIapServiceImpl extends OneStoreIapService
                                 @Nullable String userId) throws IapException {
         LaunchPurchaseFlowTask task = new LaunchPurchaseFlowTask(activity, oneStoreClient,
                 params.getProductId(), userId, params.getDeveloperPayload(), params.getExtras());
-        task.execute();
+        task.launchPurchaseFlow();
     }
 
     @Override
@@ -405,7 +405,7 @@ class OneStoreIapServiceImpl extends OneStoreIapService
             }
         };
 
-        OneStoreClient.ResultCallback callback = new OneStoreClient.ResultCallback() {
+        OneStoreClient.ResultListener callback = new OneStoreClient.ResultListener() {
             @Override
             public void onResult(@NonNull final IapResult result) {
                 if (result.isSuccess()) {
@@ -483,8 +483,8 @@ class OneStoreIapServiceImpl extends OneStoreIapService
                 IapPurchaseResult purchaseResult;
                 try {
                     HandlePurchaseTask task = new HandlePurchaseTask(oneStoreClient, userId,
-                            result.getResponseCode(), purchases);
-                    IapPurchase purchase = task.execute();
+                            result.getCode(), purchases);
+                    IapPurchase purchase = task.updatePurchase();
                     purchaseResult =
                             new IapPurchaseResult(IapResult.newSuccess(), purchase);
                 } catch (IapException e) {

@@ -10,7 +10,7 @@ import com.cynovio.android.iap.IapLog;
 import com.cynovio.android.iap.IapProduct;
 import com.cynovio.android.iap.IapProductDetails;
 import com.cynovio.android.iap.IapTask;
-import com.cynovio.android.iap.onestore.client.api.OneStoreProductDetails;
+import com.cynovio.android.iap.onestore.client.api.ProductDetail;
 import com.cynovio.android.util.TextUtil;
 
 /**
@@ -73,7 +73,7 @@ class PreparePurchaseTask extends IapTask {
         IapProduct product = findActivatedProduct(this.productId);
 
         // Retrieve the store's product details.
-        OneStoreProductDetails productDetails = fetchPurchaseInfo(product);
+        ProductDetail productDetails = fetchPurchaseInfo(product);
 
         // Prepare the product details.
         return OneStoreClient.createProductDetails(product, productDetails);
@@ -99,7 +99,7 @@ class PreparePurchaseTask extends IapTask {
         }
 
         // Product types that OneStore does not support are also rejected before the store call.
-        if (!OneStoreClient.isSupportedProductType(product.getProductType())) {
+        if (!OneStoreClient.isConsumable(product.getProductType())) {
             IapException e = IapExceptions.newProductTypeNotSupported(product.getProductType());
             reportFailure(e, product);
             throw e;
@@ -116,13 +116,13 @@ class PreparePurchaseTask extends IapTask {
      * @throws IapException the iap exception
      */
     @NonNull
-    private OneStoreProductDetails fetchPurchaseInfo(@NonNull IapProduct product)
+    private ProductDetail fetchPurchaseInfo(@NonNull IapProduct product)
             throws IapException {
         // The product's server type is turned into the OneStore API type before the store request
         // is made.
-        String productType = OneStoreClient.toApiType(product.getProductType());
+        String productType = OneStoreClient.toStoreProductType(product.getProductType());
         try {
-            return client.fetchProductDetails(productType, product.getProductId());
+            return client.getOneStoreProduct(productType, product.getProductId());
         } catch (IapException e) {
             reportFailure(e, product);
             throw e;
@@ -130,7 +130,7 @@ class PreparePurchaseTask extends IapTask {
     }
 
     private void logEvent(@NonNull String message) {
-        PurchaseLogger.log(client, "PREPARE_PURCHASE", message, this.userId);
+        PurchaseLogger.debug(client, "PREPARE_PURCHASE", message, this.userId);
     }
 
     private void reportFailure(@NonNull IapException e) {
@@ -141,7 +141,7 @@ class PreparePurchaseTask extends IapTask {
      * A failure logs the product as well when the product is already known.
      */
     private void reportFailure(@NonNull IapException e, @Nullable IapProduct product) {
-        PurchaseLogger.log(client, "PREPARE_PURCHASE", e.getMessage(), this.userId, e.getResult(),
+        PurchaseLogger.error(client, "PREPARE_PURCHASE", e.getMessage(), this.userId, e.getResult(),
                 product);
     }
 }

@@ -1,5 +1,7 @@
 package com.cynovio.android.iap.onestore;
 
+import android.util.Base64;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -8,8 +10,8 @@ import com.cynovio.android.iap.IapExceptions;
 import com.cynovio.android.iap.IapProduct;
 import com.cynovio.android.iap.IapProductDetails;
 import com.cynovio.android.iap.onestore.client.api.OneStorePurchase;
-import com.cynovio.android.iap.onestore.client.api.ProductInfo;
-import com.cynovio.android.iap.onestore.payload.PurchaseData;
+import com.cynovio.android.iap.onestore.client.api.ProductDetail;
+import com.cynovio.android.iap.onestore.legacy.LegacyPurchaseData;
 
 import java.security.NoSuchAlgorithmException;
 
@@ -70,16 +72,16 @@ class PurchasePayloadFactory {
     static NonReservedPurchasePayload createNonReservedPayloadForDetails(@NonNull IapProductDetails productDetails,
                                                                          @NonNull String userId) throws IapException {
         // Price is turned into its decimal string before being hex-encoded by the payload.
-        return createNonReservedPayload(productDetails.getProductType(), String.valueOf(productDetails.getPrice()), userId);
+        return createNonReservedPayload(productDetails.getProductType(), String.valueOf((long) productDetails.getPrice()), userId);
     }
 
     @NonNull
     static NonReservedPurchasePayload createNonReservedPayloadForProduct(@NonNull IapProduct product,
-                                                                         @NonNull ProductInfo productInfo,
+                                                                         @NonNull ProductDetail productInfo,
                                                                          @NonNull String userId) throws IapException {
         // Converts the store ProductInfo into details first so both paths build the payload the
         // same way.
-        return createNonReservedPayloadForDetails(OneStoreClient.toProductDetails(product, productInfo), userId);
+        return createNonReservedPayloadForDetails(OneStoreClient.createProductDetails(product, productInfo), userId);
     }
 
     @Nullable
@@ -102,13 +104,13 @@ class PurchasePayloadFactory {
      * Null when the purchase has no developer payload or it fails to parse as PurchaseData.
      */
     @Nullable
-    static PurchaseData parseNativePurchase(@NonNull OneStorePurchase purchase) {
+    static LegacyPurchaseData parseNativePurchase(@NonNull OneStorePurchase purchase) {
         String base64 = purchase.getDeveloperPayload();
         if (base64 == null) {
             return null;
         }
         try {
-            return new PurchaseData(base64);
+            return new LegacyPurchaseData(new String(Base64.decode(base64, Base64.NO_WRAP)));
         } catch (JSONException e) {
             e.printStackTrace();
             return null;

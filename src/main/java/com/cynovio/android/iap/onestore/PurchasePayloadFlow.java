@@ -12,7 +12,7 @@ import java.security.NoSuchAlgorithmException;
 /**
  * 신규 구매 정보 검증 작업.
  */
-class PurchasePayloadFlow extends AbstractVerifyPurchaseTask<NonReservedPayload> {
+class PurchasePayloadFlow extends AbstractVerifyPurchaseTask<NonReservedPurchasePayload> {
     /**
      * 신규 구매 정보 검증 생성.
      *
@@ -22,29 +22,29 @@ class PurchasePayloadFlow extends AbstractVerifyPurchaseTask<NonReservedPayload>
      * @param payload        신규 구매 정보 검증 요청
      */
     PurchasePayloadFlow(@NonNull OneStoreClient oneStoreClient, @NonNull OneStorePurchase purchase,
-            @NonNull String userId, @NonNull NonReservedPayload payload) {
+            @NonNull String userId, @NonNull NonReservedPurchasePayload payload) {
         super(oneStoreClient, purchase, userId, payload);
     }
 
     @NonNull
     @Override
-    IapPurchase verify(@NonNull OneStoreClient oneStoreClient, @NonNull OneStorePurchase purchase, @NonNull String userId, @NonNull NonReservedPayload payload) throws IapException {
+    IapPurchase verify(@NonNull OneStoreClient oneStoreClient, @NonNull OneStorePurchase purchase, @NonNull String userId, @NonNull NonReservedPurchasePayload payload) throws IapException {
         // The user check runs before the price parse and server verification, so a purchase for
         // another user never reaches verifyUnreservedPurchase.
         verifyUserId(userId, payload);
         String payloadText = payload.getPayload();
         // The price sent for verification comes from the payload text, not from a fresh product
         // query.
-        long productPrice = OneStoreClient.parsePrice(payloadText);
+        float productPrice = OneStoreClient.parsePrice(payloadText);
         return oneStoreClient.verifyUnreservedPurchase(purchase, productPrice, userId);
     }
 
-    private void verifyUserId(@NonNull String userId, @NonNull NonReservedPayload payload)
+    private void verifyUserId(@NonNull String userId, @NonNull NonReservedPurchasePayload payload)
             throws IapException {
         try {
             // A false result means the payload belongs to another user and is thrown as code 6. A
             // hashing failure is wrapped in an IapException.
-            if (!payload.toTypeCode(userId)) {
+            if (!payload.matchesUser(userId)) {
                 throw new IapException(6, "Purchase made with another user ID.");
             }
         } catch (NoSuchAlgorithmException e) {

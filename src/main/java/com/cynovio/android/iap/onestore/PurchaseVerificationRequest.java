@@ -109,6 +109,6 @@ class PurchaseVerificationRequest extends PurchasePayload {
     @NonNull
     @Override
     public String toString() {
-        return "ReservedPurchasePayload: " + describe();
+        return "ReservedPurchasePayload: " + toPrettyJsonString();
     }
 }

@@ -72,7 +72,7 @@ class QueryConsumablePurchasesTask extends IapTask {
         // failures are ignored.
         SyncPurchasesTask syncTask =
                 new SyncPurchasesTask(client, "inapp", this.userId);
-        syncTask.execute();
+        syncTask.reprocessPurchases();
 
         // Query the purchases from the server.
         List<IapPurchase> purchaseList = queryPurchases(this.userId);
@@ -97,7 +97,7 @@ class QueryConsumablePurchasesTask extends IapTask {
     @NonNull
     private List<IapPurchase> queryPurchases(@NonNull String userId) throws IapException {
         try {
-            return client.queryPurchases(userId);
+            return client.queryConsumablePurchases(userId);
         } catch (IapException e) {
             IapLog.e(TAG, "Failed to query consumable purchases: " + e);
             reportFailure(e);
@@ -123,11 +123,11 @@ class QueryConsumablePurchasesTask extends IapTask {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        PurchaseLogger.log(client, "QUERY_CONSUMABLE_PURCHASES", message, userId, data);
+        PurchaseLogger.debug(client, "QUERY_CONSUMABLE_PURCHASES", message, userId, data);
     }
 
     private void reportFailure(@NonNull IapException e) {
-        PurchaseLogger.log(client, "QUERY_CONSUMABLE_PURCHASES", e.getMessage(), this.userId,
+        PurchaseLogger.error(client, "QUERY_CONSUMABLE_PURCHASES", e.getMessage(), this.userId,
                 e.getResult());
     }
 }

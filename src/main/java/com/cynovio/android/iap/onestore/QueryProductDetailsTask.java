@@ -9,7 +9,7 @@ import com.cynovio.android.iap.IapLog;
 import com.cynovio.android.iap.IapProduct;
 import com.cynovio.android.iap.IapProductDetails;
 import com.cynovio.android.iap.IapTask;
-import com.cynovio.android.iap.onestore.client.api.OneStoreProductDetails;
+import com.cynovio.android.iap.onestore.client.api.ProductDetail;
 import com.cynovio.android.util.Json;
 
 import java.util.ArrayList;
@@ -63,19 +63,19 @@ class QueryProductDetailsTask extends IapTask {
         // Query the product information configured in the server.
         List<IapProduct> originalProductList = queryProducts();
 
-        Map<String /* productId */, OneStoreProductDetails> productDetailsMap = new HashMap<>();
+        Map<String /* productId */, ProductDetail> productDetailsMap = new HashMap<>();
         // Every product id is sent once for each product type, whatever the product's own type. A
         // failure for any type stops the whole query.
-        for (String productType : OneStoreClient.getProductTypes()) {
+        for (String productType : OneStoreClient.getConsumableProductTypes()) {
             List<String> productIdList = new ArrayList<>();
             for (IapProduct product : originalProductList) {
                 productIdList.add(product.getProductId());
             }
 
             // Query product details from OneStore.
-            List<OneStoreProductDetails> oneStoreProductDetailsList =
+            List<ProductDetail> oneStoreProductDetailsList =
                     queryProductDetails(productType, productIdList);
-            for (OneStoreProductDetails productDetails : oneStoreProductDetailsList) {
+            for (ProductDetail productDetails : oneStoreProductDetailsList) {
                 // Details are keyed by product id, so if two types return the same id, the one
                 // from the later type wins.
                 productDetailsMap.put(productDetails.getProductId(), productDetails);
@@ -86,14 +86,14 @@ class QueryProductDetailsTask extends IapTask {
         List<IapProduct> invalidProductList = new ArrayList<>();
 
         for (IapProduct product : originalProductList) {
-            OneStoreProductDetails oneStoreProductDetails =
+            ProductDetail oneStoreProductDetails =
                     productDetailsMap.get(product.getProductId());
 
             // Service product details are generated only for active product.
             if (oneStoreProductDetails != null) {
                 // A product can exist in OneStore and still be invalid if its type is unsupported
                 // or it is not activated. Each product ends up in exactly one of the two lists.
-                if (!OneStoreClient.isSupportedProductType(product.getProductType())
+                if (!OneStoreClient.isConsumable(product.getProductType())
                         || !product.isActivated()) {
                     invalidProductList.add(product);
                     continue;
@@ -146,11 +146,11 @@ class QueryProductDetailsTask extends IapTask {
      * @throws IapException the iap exception
      */
     @NonNull
-    private List<OneStoreProductDetails> queryProductDetails(@NonNull String productType,
+    private List<ProductDetail> queryProductDetails(@NonNull String productType,
                                                              @NonNull List<String> productIds)
             throws IapException {
         try {
-            return client.queryProductDetails(OneStoreClient.toApiType(productType), productIds);
+            return client.queryOneStoreProducts(OneStoreClient.toStoreProductType(productType), productIds);
         } catch (IapException e) {
             IapLog.e(TAG, "Failed to query product details list." + e);
             reportFailure(e);
@@ -168,7 +168,7 @@ class QueryProductDetailsTask extends IapTask {
      */
     @NonNull
     private IapProductDetails toProductDetails(@NonNull IapProduct product,
-                                               @NonNull OneStoreProductDetails oneStoreProductDetails)
+                                               @NonNull ProductDetail oneStoreProductDetails)
             throws IapException {
         try {
             return OneStoreClient.createProductDetails(product, oneStoreProductDetails);
@@ -198,11 +198,11 @@ class QueryProductDetailsTask extends IapTask {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        PurchaseLogger.log(client, "QUERY_PRODUCTS", message, this.userId, data);
+        PurchaseLogger.debug(client, "QUERY_PRODUCTS", message, this.userId, data);
     }
 
     private void reportFailure(@NonNull IapException e) {
-        PurchaseLogger.log(client, "QUERY_PRODUCTS", e.getMessage(), this.userId, e.getResult());
+        PurchaseLogger.error(client, "QUERY_PRODUCTS", e.getMessage(), this.userId, e.getResult());
     }
 
     /**

@@ -14,8 +14,8 @@ import com.cynovio.android.iap.IapResult;
 import com.cynovio.android.iap.IapTask;
 import com.cynovio.android.iap.onestore.client.api.OneStorePurchase;
 import com.cynovio.android.iap.onestore.client.api.ProductDetail;
-import com.cynovio.android.iap.onestore.legacy.LegacyStore;
-import com.cynovio.android.iap.onestore.legacy.NativePurchase;
+import com.cynovio.android.iap.onestore.legacy.LegacyOneStoreDatabase;
+import com.cynovio.android.iap.onestore.legacy.LegacyPurchaseData;
 
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ public class ReprocessLegacyPurchasesTask extends IapTask {
     @NonNull
     private final String userId;
     @NonNull
-    private final LegacyStore legacyStore;
+    private final LegacyOneStoreDatabase legacyStore;
 
     /**
      * 작업을 실행한다.
@@ -57,7 +57,7 @@ public class ReprocessLegacyPurchasesTask extends IapTask {
         this.userId = userId;
         // The legacy store is opened from the client's context once, when the task is built, and
         // is reused for both reading and deleting.
-        this.legacyStore = new LegacyStore(oneStoreClient.getContext());
+        this.legacyStore = new LegacyOneStoreDatabase(oneStoreClient.getContext());
     }
 
     /**
@@ -75,7 +75,7 @@ public class ReprocessLegacyPurchasesTask extends IapTask {
         IapLog.d(TAG, "Execute the legacy purchases reprocessing task." + "\nuserId: " + userId);
         // Never null: a null list from the store becomes an empty list, so the size log and the
         // loop need no null check.
-        List<LegacyStore.LegacyPurchase> legacyPurchases = getLegacyPurchases();
+        List<LegacyOneStoreDatabase.LegacyPurchase> legacyPurchases = getLegacyPurchases();
         IapLog.d(TAG, legacyPurchases.size() + " legacy purchases exist.");
 
         // The event is only sent when there is something to reprocess; an empty store produces
@@ -86,7 +86,7 @@ public class ReprocessLegacyPurchasesTask extends IapTask {
 
         List<IapPurchaseResult> purchaseResults = new ArrayList<>();
 
-        for (LegacyStore.LegacyPurchase legacyPurchase : legacyPurchases) {
+        for (LegacyOneStoreDatabase.LegacyPurchase legacyPurchase : legacyPurchases) {
             OneStorePurchase purchase = legacyPurchase.getPurchase();
 
             IapLog.d(TAG, "Legacy purchase: " + purchase);
@@ -104,7 +104,7 @@ public class ReprocessLegacyPurchasesTask extends IapTask {
             // A purchase is deleted from the store only after verification succeeded. Failed
             // purchases stay stored, so a later run sees them again.
             if (purchaseResult.isSuccess()) {
-                String purchaseId = legacyPurchase.getPurchaseId();
+                String purchaseId = legacyPurchase.getPaymentSeq();
 
                 IapLog.d(TAG, "Delete the legacy purchase(" + purchaseId + ") in the database.");
                 logEvent("Delete the legacy purchase(" + purchaseId + ") in the database.");
@@ -127,10 +127,10 @@ public class ReprocessLegacyPurchasesTask extends IapTask {
     private IapPurchase reprocessPurchase(@NonNull OneStorePurchase purchase) throws IapException {
         // A purchase that parses as a native purchase must belong to the current user before any
         // product query runs. A mismatch is logged and thrown with code 6.
-        NativePurchase nativePurchase = PurchasePayloadFactory.parseNativePurchase(purchase);
+        LegacyPurchaseData nativePurchase = PurchasePayloadFactory.parseNativePurchase(purchase);
         if (nativePurchase != null) {
             try {
-                if (!nativePurchase.matchesUser(userId)) {
+                if (!nativePurchase.matchesUserId(userId)) {
                     IapException e = new IapException(6, "Purchase made with another user ID.");
                     logError(e, purchase);
                     throw e;
@@ -143,7 +143,7 @@ public class ReprocessLegacyPurchasesTask extends IapTask {
             // query, so these two calls must stay in this order.
             IapProduct product = queryProduct(purchase);
             ProductDetail productDetails = queryProductDetails(product.getProductType(), purchase);
-            NonReservedPayload payload = PurchasePayloadFactory.createNonReservedPayloadForProduct(product, productDetails, userId);
+            NonReservedPurchasePayload payload = PurchasePayloadFactory.createNonReservedPayloadForProduct(product, productDetails, userId);
             return createPurchase(purchase, userId, payload);
         }
 
@@ -151,7 +151,7 @@ public class ReprocessLegacyPurchasesTask extends IapTask {
         // user check here.
         IapProduct product = queryProduct(purchase);
         ProductDetail productDetails = queryProductDetails(product.getProductType(), purchase);
-        NonReservedPayload payload = PurchasePayloadFactory.createNonReservedPayloadForProduct(product, productDetails, userId);
+        NonReservedPurchasePayload payload = PurchasePayloadFactory.createNonReservedPayloadForProduct(product, productDetails, userId);
         return createPurchase(purchase, userId, payload);
     }
 
@@ -206,7 +206,7 @@ public class ReprocessLegacyPurchasesTask extends IapTask {
      */
     @NonNull
     private IapPurchase createPurchase(@NonNull OneStorePurchase purchase, @NonNull String userId,
-            @NonNull NonReservedPayload payload) throws IapException {
+            @NonNull NonReservedPurchasePayload payload) throws IapException {
         PurchasePayloadFlow flow = new PurchasePayloadFlow(oneStoreClient, purchase, userId, payload);
         return flow.verifyPurchase();
     }
@@ -217,9 +217,9 @@ public class ReprocessLegacyPurchasesTask extends IapTask {
      * @return 결제가 완료되지 않은 구매 내역
      */
     @NonNull
-    private List<LegacyStore.LegacyPurchase> getLegacyPurchases() {
+    private List<LegacyOneStoreDatabase.LegacyPurchase> getLegacyPurchases() {
         // The store may return null; callers rely on always getting a list.
-        List<LegacyStore.LegacyPurchase> legacyPurchases = legacyStore.getPurchases();
+        List<LegacyOneStoreDatabase.LegacyPurchase> legacyPurchases = legacyStore.getPurchases();
         if (legacyPurchases == null) {
             return new ArrayList<>();
         } else {
@@ -233,7 +233,7 @@ public class ReprocessLegacyPurchasesTask extends IapTask {
      * @param purchaseId 구매 아이디
      */
     private void deleteLegacyPurchase(@NonNull String purchaseId) {
-        legacyStore.delete(purchaseId);
+        legacyStore.deletePurchase(purchaseId);
     }
 
     /**
@@ -242,7 +242,7 @@ public class ReprocessLegacyPurchasesTask extends IapTask {
      * @param detailMessage 메시지 상세 내역
      */
     private void logEvent(@NonNull String detailMessage) {
-        PurchaseLogger.logEvent(oneStoreClient, "REPROCESS_LEGACY_PURCHASES", detailMessage, userId);
+        PurchaseLogger.debug(oneStoreClient, "REPROCESS_LEGACY_PURCHASES", detailMessage, userId);
     }
 
     /**
@@ -252,7 +252,7 @@ public class ReprocessLegacyPurchasesTask extends IapTask {
      * @param purchase  구매 내역
      */
     private void logError(@NonNull IapException exception, @Nullable OneStorePurchase purchase) {
-        PurchaseLogger.logError(oneStoreClient, "REPROCESS_LEGACY_PURCHASES", exception.getMessage(), userId,
+        PurchaseLogger.error(oneStoreClient, "REPROCESS_LEGACY_PURCHASES", exception.getMessage(), userId,
                 exception.getResult(), purchase);
     }
 }

@@ -111,7 +111,7 @@ class ReservationTask extends IapTask {
      * @param detailMessage 메시지 상세 내역
      */
     private void logEvent(@NonNull String detailMessage) {
-        PurchaseLogger.logEvent(oneStoreClient, "RESERVE_PURCHASE", detailMessage, userId);
+        PurchaseLogger.debug(oneStoreClient, "RESERVE_PURCHASE", detailMessage, userId);
     }
 
     /**
@@ -121,7 +121,7 @@ class ReservationTask extends IapTask {
      * @param product   상품 정보
      */
     private void logError(@NonNull IapException exception, @Nullable IapProduct product) {
-        PurchaseLogger.logError(oneStoreClient, "RESERVE_PURCHASE", exception.getMessage(), userId,
+        PurchaseLogger.error(oneStoreClient, "RESERVE_PURCHASE", exception.getMessage(), userId,
                 exception.getResult(), product);
     }
 }

@@ -14,7 +14,7 @@ import com.cynovio.android.iap.IapResult;
 import com.cynovio.android.iap.IapTask;
 import com.cynovio.android.iap.onestore.client.api.OneStorePurchase;
 import com.cynovio.android.iap.onestore.client.api.ProductDetail;
-import com.cynovio.android.iap.onestore.legacy.NativePurchase;
+import com.cynovio.android.iap.onestore.legacy.LegacyPurchaseData;
 
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -177,17 +177,17 @@ class SyncPurchasesTask extends IapTask {
             return createPayloadPurchase(purchase, userId, payload);
         }
 
-        NonReservedPayload nonReservedPayload = PurchasePayloadFactory.nonReservedPayloadFrom(purchase);
+        NonReservedPurchasePayload nonReservedPayload = PurchasePayloadFactory.nonReservedPayloadFrom(purchase);
         if (nonReservedPayload != null) {
             return createPurchase(purchase, userId, nonReservedPayload);
         }
 
         // A native purchase must belong to the current user before any product query. A mismatch
         // is logged with the purchase and thrown with code 6.
-        NativePurchase nativePurchase = PurchasePayloadFactory.parseNativePurchase(purchase);
+        LegacyPurchaseData nativePurchase = PurchasePayloadFactory.parseNativePurchase(purchase);
         if (nativePurchase != null) {
             try {
-                if (!nativePurchase.matchesUser(userId)) {
+                if (!nativePurchase.matchesUserId(userId)) {
                     IapException e = new IapException(6, "Purchase made with another user ID.");
                     logPurchaseError(e, purchase);
                     throw e;
@@ -201,7 +201,7 @@ class SyncPurchasesTask extends IapTask {
             IapProduct product = queryProduct(purchase);
             // Uses the type returned by queryProduct, so the product query must come first.
             ProductDetail productDetails = queryProductDetails(product.getProductType(), purchase);
-            NonReservedPayload purchasePayload = PurchasePayloadFactory.createNonReservedPayloadForProduct(product, productDetails, userId);
+            NonReservedPurchasePayload purchasePayload = PurchasePayloadFactory.createNonReservedPayloadForProduct(product, productDetails, userId);
             return createPurchase(purchase, userId, purchasePayload);
         }
 
@@ -209,7 +209,7 @@ class SyncPurchasesTask extends IapTask {
         // the current user.
         IapProduct product = queryProduct(purchase);
         ProductDetail productDetails = queryProductDetails(product.getProductType(), purchase);
-        NonReservedPayload purchasePayload = PurchasePayloadFactory.createNonReservedPayloadForProduct(product, productDetails, userId);
+        NonReservedPurchasePayload purchasePayload = PurchasePayloadFactory.createNonReservedPayloadForProduct(product, productDetails, userId);
         return createPurchase(purchase, userId, purchasePayload);
     }
 
@@ -280,7 +280,7 @@ class SyncPurchasesTask extends IapTask {
      */
     @NonNull
     private IapPurchase createPurchase(@NonNull OneStorePurchase purchase, @NonNull String userId,
-            @NonNull NonReservedPayload payload) throws IapException {
+            @NonNull NonReservedPurchasePayload payload) throws IapException {
         PurchasePayloadFlow purchaseFlow = new PurchasePayloadFlow(oneStoreClient, purchase, userId, payload);
         return purchaseFlow.verifyPurchase();
     }
@@ -291,7 +291,7 @@ class SyncPurchasesTask extends IapTask {
      * @param detailMessage 메시지 상세 내역
      */
     private void logEvent(@NonNull String detailMessage) {
-        PurchaseLogger.logEvent(oneStoreClient, "REPROCESS_PURCHASES", detailMessage, userId);
+        PurchaseLogger.debug(oneStoreClient, "REPROCESS_PURCHASES", detailMessage, userId);
     }
 
     /**
@@ -310,6 +310,6 @@ class SyncPurchasesTask extends IapTask {
      * @param purchase  구매 내역
      */
     private void logPurchaseError(@NonNull IapException exception, @Nullable OneStorePurchase purchase) {
-        PurchaseLogger.logError(oneStoreClient, "REPROCESS_PURCHASES", exception.getMessage(), userId, exception.getResult(), purchase);
+        PurchaseLogger.error(oneStoreClient, "REPROCESS_PURCHASES", exception.getMessage(), userId, exception.getResult(), purchase);
     }
 }
