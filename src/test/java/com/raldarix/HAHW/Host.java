@@ -1,5 +1,8 @@
 package com.raldarix.HAHW;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.Context;
 import android.content.pm.PackageInfo;
@@ -12,6 +15,7 @@ import com.cynovio.android.iap.mobill.MobillConfig;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -71,6 +75,27 @@ public final class Host {
             Thread.sleep(5);
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Starts, as the device does, the next activity that an activity started (running the main looper until one
+     * is), then in turn the ones that it starts; an activity that finishes hands its result back to
+     * {@code caller} if it was started for one. Returns the started activity.
+     */
+    public static Activity startNextActivity(Activity caller) throws Exception {
+        runUntil(() -> shadowOf(caller).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
+        Class<? extends Activity> type =
+                Class.forName(started.intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(type, started.intent).setup().get();
+        if (shadowOf(activity).peekNextStartedActivityForResult() != null) {
+            startNextActivity(activity);
+        }
+        if (activity.isFinishing() && started.requestCode >= 0) {
+            shadowOf(caller).receiveResult(started.intent, shadowOf(activity).getResultCode(),
+                    shadowOf(activity).getResultIntent());
+        }
+        return activity;
     }
 
     /**
