@@ -12,7 +12,7 @@ import androidx.annotation.WorkerThread;
 import com.cynovio.android.CynoVioLog;
 import com.cynovio.android.ServiceZone;
 import com.cynovio.android.collector.provider.DataProviders;
-import com.cynovio.android.launching.LaunchPolicy;
+import com.cynovio.android.launching.LaunchingConfig;
 import com.cynovio.android.logger.LogData;
 import com.cynovio.android.logger.Logger;
 import com.cynovio.android.util.Validate;
@@ -70,7 +70,7 @@ public class IndicatorCollector {
      * @throws MalformedURLException if an exception occurs with the configured url.
      */
     @WorkerThread
-    public void collect(@NonNull LaunchPolicy policy, @NonNull List<String> fields)
+    public void collect(@NonNull LaunchingConfig policy, @NonNull List<String> fields)
             throws MalformedURLException {
         // Nothing is collected or logged to the server when the feature is off.
         if (!policy.isFeatureEnabled()) {
@@ -167,7 +167,7 @@ public class IndicatorCollector {
     synchronized FieldCollector<String> getFieldCollector() {
         // Built lazily once under the lock; later calls reuse the same registrations.
         if (fieldCollector == null) {
-            fieldCollector = new FieldCollector<>(context)
+            fieldCollector = new FieldCollector<String>(context)
                     .register(TOAST_SDK_VERSION, DataProviders.sdkVersion)
                     .register(TC_PROJECT_ID, DataProviders.sdkDeviceId)
                     .register(DEVICE_MODEL, DataProviders.deviceModel)
@@ -192,7 +192,7 @@ public class IndicatorCollector {
                     .register(LANGUAGE_CODE, DataProviders.languageCode)
                     .register(APP_DETAIL, DataProviders.appDetails)
                     .register(MAC_ADDR, DataProviders.macAddress)
-                    .register(BLUETOOTH_LIST, DataProviders.bluetoothList);
+                    .register(BLUETOOTH_LIST, DataProviders.bluetoothDevices);
         }
 
         return fieldCollector;

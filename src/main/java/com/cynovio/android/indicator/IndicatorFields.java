@@ -3,7 +3,7 @@ package com.cynovio.android.indicator;
 /**
  * The field identifiers collectable by a {@link IndicatorCollector}.
  *
- * @see IndicatorCollector#collect(com.cynovio.android.launching.LaunchPolicy, java.util.List)
+ * @see IndicatorCollector#collect(com.cynovio.android.launching.LaunchingConfig, java.util.List)
  */
 public class IndicatorFields {
     static final String TOAST_SDK_VERSION = "toastSDKVersion";

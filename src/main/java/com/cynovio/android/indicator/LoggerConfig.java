@@ -34,12 +34,12 @@ public class LoggerConfig {
     }
 
     @NonNull
-    String getUrl() {
+    public String getUrl() {
         return url;
     }
 
     @NonNull
-    ApiVersion getApiVersion() {
+    public ApiVersion getApiVersion() {
         // Always V3 regardless of the URL or key passed to the constructor.
         return ApiVersion.V3;
     }
@@ -58,7 +58,7 @@ public class LoggerConfig {
      * Only ALPHA gets the indicator settings; every other zone, including any future one, falls
      * back to the feature defaults.
      */
-    static LoggerConfig forZone(@NonNull ServiceZone zone) {
+    public static LoggerConfig forZone(@NonNull ServiceZone zone) {
         if (ServiceZone.ALPHA.equals(zone)) {
             return new LoggerConfig(ALPHA_URL, ALPHA_KEY, ALPHA_LOG_TYPE);
         }
@@ -67,7 +67,7 @@ public class LoggerConfig {
     }
 
     @NonNull
-    String getVersion() {
+    public String getVersion() {
         // Paired with the V3 API version and sent alongside it when the logger is built.
         return API_VERSION;
     }

@@ -35,7 +35,7 @@ public class ConsoleSettings extends AbstractLoggerSettings {
         // them.
         if (fetchSettings(apiVersion, serviceZone, appKey)) {
             try {
-                PreferencesSettingsStore.saveJson(context, appKey, this);
+                PreferencesSettingsStore.save(context, appKey, this);
             }
             catch (JSONException e) {
                 // A save failure is only printed; the fetched values stay in effect for this run.
@@ -45,7 +45,7 @@ public class ConsoleSettings extends AbstractLoggerSettings {
         else {
             LoggerSettings fallbackSettings = null;
             try {
-                fallbackSettings = PreferencesSettingsStore.loadJson(context, appKey);
+                fallbackSettings = PreferencesSettingsStore.load(context, appKey);
             }
             catch (JSONException e) {
                 e.printStackTrace();

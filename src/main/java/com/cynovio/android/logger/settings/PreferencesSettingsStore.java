@@ -21,7 +21,7 @@ import org.json.JSONObject;
 /**
  * Class to save and load settings stored in {@link SharedPreferences}.
  */
-class PreferencesSettingsStore extends BaseLoggerSettings {
+class PreferencesSettingsStore extends AbstractLoggerSettings {
     /**
      * Every app key is stored as its own entry in this one preferences file. The file name is
      * built from PREFERENCES_NAME, so renaming that constant makes saved settings unreadable.
@@ -63,20 +63,20 @@ class PreferencesSettingsStore extends BaseLoggerSettings {
 
         // "0.0.0" is also what a save with a null API version reads back as, since putOpt skips
         // null values.
-        mApiVersion = json.optString(API_VERSION_KEY, "0.0.0");
+        apiVersion = json.optString(API_VERSION_KEY, "0.0.0");
 
-        mNormalLogEnabled = json.optBoolean(ENABLED_NORMAL_LOG_KEY, true);
-        mSessionLogEnabled = json.optBoolean(ENABLED_SESSION_LOG_KEY, true);
-        mCrashLogEnabled = json.optBoolean(ENABLED_CRASH_LOG_KEY, true);
-        mLogLevelFilterEnabled = json.optBoolean(ENABLED_LOG_LEVEL_FILTER_KEY, false);
-        mLogTypeFilterEnabled = json.optBoolean(ENABLED_LOG_TYPE_FILTER_KEY, false);
-        mDuplicateLogFilterEnabled = json.optBoolean(ENABLED_DUPLICATE_LOG_FILTER_KEY, false);
+        normalLogEnabled = json.optBoolean(ENABLED_NORMAL_LOG_KEY, true);
+        sessionLogEnabled = json.optBoolean(ENABLED_SESSION_LOG_KEY, true);
+        crashLogEnabled = json.optBoolean(ENABLED_CRASH_LOG_KEY, true);
+        logLevelFilterEnabled = json.optBoolean(ENABLED_LOG_LEVEL_FILTER_KEY, false);
+        logTypeFilterEnabled = json.optBoolean(ENABLED_LOG_TYPE_FILTER_KEY, false);
+        duplicateLogFilterEnabled = json.optBoolean(ENABLED_DUPLICATE_LOG_FILTER_KEY, false);
         // An unknown or missing level name falls back to DEFAULT_FILTER_LOG_LEVEL instead of
         // failing.
-        mFilterLogLevel = LogLevel.toLevel(json.optString(FILTER_LOG_LEVEL_KEY, DEFAULT_FILTER_LOG_LEVEL.name()), DEFAULT_FILTER_LOG_LEVEL);
-        mDuplicateLogExpireTime = json.optLong(DUPLICATE_LOG_EXPIRE_TIME_KEY, 2L);
+        filterLogLevel = LogLevel.toLevel(json.optString(FILTER_LOG_LEVEL_KEY, DEFAULT_FILTER_LOG_LEVEL.name()), DEFAULT_FILTER_LOG_LEVEL);
+        duplicateLogExpireTime = json.optLong(DUPLICATE_LOG_EXPIRE_TIME_KEY, 2L);
 
-        // Without the array, mFilterLogTypes keeps whatever the base class set. An empty array
+        // Without the array, filterLogTypes keeps whatever the base class set. An empty array
         // gives an empty list. optString turns a non-string entry into text and a missing one into
         // "".
         JSONArray logTypesJson = json.optJSONArray(FILTER_LOG_TYPES_KEY);
@@ -87,10 +87,10 @@ class PreferencesSettingsStore extends BaseLoggerSettings {
                 logTypes.add(logTypesJson.optString(i));
             }
 
-            mFilterLogTypes = logTypes;
+            filterLogTypes = logTypes;
         }
 
-        mNetworkInsightsEnabled = json.optBoolean(ENABLED_NETWORK_INSIGHTS_KEY, false);
+        networkInsightsEnabled = json.optBoolean(ENABLED_NETWORK_INSIGHTS_KEY, false);
 
         final JSONArray urlsJson = json.optJSONArray(NETWORK_INSIGHTS_URLS_KEY);
         if (urlsJson != null) {
@@ -106,7 +106,7 @@ class PreferencesSettingsStore extends BaseLoggerSettings {
                 }
             }
 
-            mNetworkInsightsUrls = urls;
+            networkInsightsUrls = urls;
         }
     }
 

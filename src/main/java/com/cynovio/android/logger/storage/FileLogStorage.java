@@ -18,7 +18,7 @@ import java.util.UUID;
  * Stores each log bundle as a .tlog file named after its UUID. Small bundles may be appended to
  * the last file instead.
  */
-class FileLogStorage implements LogStorage {
+public class FileLogStorage implements LogStorage {
     private static final String FILE_EXTENSION = ".tlog";
 
     /**
@@ -33,7 +33,7 @@ class FileLogStorage implements LogStorage {
     @NonNull
     private final LogFileDeque files;
 
-    FileLogStorage(@NonNull final String directoryPath) {
+    public FileLogStorage(@NonNull final String directoryPath) {
         directory = new File(directoryPath);
         if (!directory.exists()) {
             if (!directory.mkdirs()) {
