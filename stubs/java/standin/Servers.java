@@ -23,6 +23,8 @@ import java.util.List;
 public final class Servers {
     private final HttpServer server;
     private final PurchaseServer purchaseServer = new PurchaseServer();
+    private final LaunchingServer launchingServer = new LaunchingServer();
+    private final LogServer logServer = new LogServer();
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
     private Servers(HttpServer server) {
@@ -33,6 +35,8 @@ public final class Servers {
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         final Servers servers = new Servers(http);
         http.createContext("/sdk/", exchange -> servers.handle(exchange, servers.purchaseServer));
+        http.createContext("/launching/", exchange -> servers.handle(exchange, servers.launchingServer));
+        http.createContext("/v3/", exchange -> servers.handle(exchange, servers.logServer));
         http.start();
         return servers;
     }
@@ -44,6 +48,14 @@ public final class Servers {
 
     public PurchaseServer purchases() {
         return purchaseServer;
+    }
+
+    public LaunchingServer launching() {
+        return launchingServer;
+    }
+
+    public LogServer logs() {
+        return logServer;
     }
 
     public List<String> getRequests() {

@@ -1,5 +1,6 @@
 package com.cynovio.android;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -10,6 +11,23 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.cynovio.android.application.ActivityLifecycleTracker;
+import com.cynovio.android.crash.BlockingCrashLogSender;
+import com.cynovio.android.crash.CrashDataProvider;
+import com.cynovio.android.crash.DefaultCrashReporter;
+import com.cynovio.android.crash.nncca.SessionLog;
+import com.cynovio.android.crash.nncca.SessionManager;
+import com.cynovio.android.indicator.IndicatorCollector;
+import com.cynovio.android.indicator.LoggerConfig;
+import com.cynovio.android.launching.LaunchingConfig;
+import com.cynovio.android.launching.LaunchingManager;
+import com.cynovio.android.logger.LogEntry;
+import com.cynovio.android.logger.Logger;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.net.MalformedURLException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -17,7 +35,10 @@ import java.util.UUID;
 
 /**
  * The SDK's shared state: the application context, the user ID, the optional policies and the IDs
- * of this installation, this device and this run.
+ * of this installation, this device, this run and this session.
+ * <p>
+ * With a project ID, initialization also starts the SDK's services for that project: crash and session
+ * logs, and on a worker thread the launching configuration, then the indicators it allows.
  */
 public class CoreSdk {
     private static final String TAG = "CoreSdk";
@@ -28,6 +49,7 @@ public class CoreSdk {
     private static final String KEY_INSTALLATION_ID = "installationId";
     private static final String KEY_DEVICE_ID = "deviceId";
     private static final String PROJECT_ID_META_DATA_KEY = "com.cynovio.sdk.projectId";
+    private static final ServiceZone ZONE = ServiceZone.REAL;
 
     private static final CoreSdk INSTANCE = new CoreSdk();
 
@@ -36,7 +58,7 @@ public class CoreSdk {
     private volatile List<String> policies = Collections.emptyList();
     private String projectId;
     private String randomId;
-    private String sessionId;
+    private SessionManager sessionManager;
 
     private CoreSdk() {
     }
@@ -49,10 +71,85 @@ public class CoreSdk {
     public synchronized void initialize(@NonNull Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         this.projectId = readProjectId(this.context);
-        // A new run gets new random and session IDs.
+        // A new run gets a new random ID; the session starts with the first activity.
         this.randomId = UUID.randomUUID().toString();
-        this.sessionId = UUID.randomUUID().toString();
+        this.sessionManager = null;
         CynoVioLog.d(TAG, "Initialized, installationId=" + getInstallationId(this.context));
+
+        if (this.context instanceof Application) {
+            ActivityLifecycleTracker.initialize((Application) this.context);
+        }
+        if (projectId == null) {
+            CynoVioLog.w(TAG, "No project ID in the manifest meta-data " + PROJECT_ID_META_DATA_KEY
+                    + ": crash, session, launching and indicator services are off.");
+            return;
+        }
+        startReporting(this.context, projectId);
+        startLaunching(this.context, projectId);
+    }
+
+    /**
+     * Sends the crashes and sessions of the app to the log collector under the project ID.
+     */
+    private void startReporting(@NonNull Context context, @NonNull String projectId) {
+        LoggerConfig config = LoggerConfig.forZone(ZONE);
+        final Logger logger;
+        try {
+            logger = new Logger(context, config.getUrl(), config.getApiVersion(), projectId, config.getVersion());
+        } catch (MalformedURLException e) {
+            CynoVioLog.e(TAG, "Failed to create the crash logger.", e);
+            return;
+        }
+        logger.start();
+
+        sessionManager = new SessionManager() {
+            @Override
+            protected void onSessionGenerated(@NonNull String sessionId) {
+                logger.log(new SessionLog.Builder().setSessionId(sessionId).build());
+            }
+        };
+
+        final BlockingCrashLogSender crashLogSender = new BlockingCrashLogSender(logger, sessionManager);
+        logger.setLogTransferListener(new Logger.LogTransferListener() {
+            @Override
+            public void onLogTransferred(@NonNull LogEntry log) {
+                crashLogSender.onLogTransferred(log);
+            }
+        });
+        DefaultCrashReporter.create(new CrashDataProvider() {
+            @NonNull
+            @Override
+            public byte[] getDumpData(@NonNull Throwable throwable) {
+                StringWriter stackTrace = new StringWriter();
+                throwable.printStackTrace(new PrintWriter(stackTrace));
+                return stackTrace.toString().getBytes(StandardCharsets.UTF_8);
+            }
+        }, crashLogSender).start();
+
+        sessionManager.start();
+    }
+
+    /**
+     * Fetches the launching configuration of the project, then collects and sends the indicators it allows,
+     * with the optional policies when it enables them.
+     */
+    private void startLaunching(@NonNull final Context context, @NonNull final String projectId) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                LaunchingConfig config = new LaunchingManager(context, ZONE, projectId).getLaunching();
+                if (config == null) {
+                    CynoVioLog.w(TAG, "No launching configuration.");
+                    return;
+                }
+                List<String> fields = config.isOptionalPolicyEnabled() ? policies : Collections.<String>emptyList();
+                try {
+                    new IndicatorCollector(context, ZONE).collect(config, fields);
+                } catch (MalformedURLException e) {
+                    CynoVioLog.e(TAG, "Failed to send the indicators.", e);
+                }
+            }
+        }, "CynoVioLaunching").start();
     }
 
     public synchronized Context getContext() {
@@ -110,11 +207,11 @@ public class CoreSdk {
     }
 
     /**
-     * @return the ID of the current session, made anew at each initialization
+     * @return the ID of the session, which starts with the first activity, or null before it
      */
     @Nullable
     public synchronized String getSessionId() {
-        return sessionId;
+        return sessionManager != null ? sessionManager.getSessionId() : null;
     }
 
     @NonNull

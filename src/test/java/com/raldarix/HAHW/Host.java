@@ -14,6 +14,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -80,6 +83,18 @@ public final class Host {
         for (int i = 0; i < 50; i++) {
             ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
             Thread.sleep(5);
+        }
+    }
+
+    /**
+     * Runs the task on a worker thread, as the SDK's blocking calls require, and returns its result.
+     */
+    public static <T> T onWorkerThread(Callable<T> task) throws Exception {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        try {
+            return executor.submit(task).get(20, TimeUnit.SECONDS);
+        } finally {
+            executor.shutdown();
         }
     }
 }
