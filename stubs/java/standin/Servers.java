@@ -26,6 +26,8 @@ public final class Servers {
     private final PurchaseServer purchaseServer = new PurchaseServer();
     private final PushServer pushServer = new PushServer();
     private final ReceiptCollector receiptCollector = new ReceiptCollector();
+    private final LaunchingServer launchingServer = new LaunchingServer();
+    private final LogServer logServer = new LogServer();
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
     private Servers(HttpServer server) {
@@ -38,6 +40,8 @@ public final class Servers {
         http.createContext("/sdk/", exchange -> servers.handle(exchange, servers.purchaseServer));
         http.createContext("/push/v2.3/", exchange -> servers.handle(exchange, servers.pushServer));
         http.createContext("/push/v2.0/", exchange -> servers.handle(exchange, servers.receiptCollector));
+        http.createContext("/launching/", exchange -> servers.handle(exchange, servers.launchingServer));
+        http.createContext("/v3/", exchange -> servers.handle(exchange, servers.logServer));
         http.start();
         return servers;
     }
@@ -57,6 +61,14 @@ public final class Servers {
 
     public ReceiptCollector receipts() {
         return receiptCollector;
+    }
+
+    public LaunchingServer launching() {
+        return launchingServer;
+    }
+
+    public LogServer logs() {
+        return logServer;
     }
 
     public List<String> getRequests() {
