@@ -73,6 +73,9 @@ public class Launcher {
     @Test
     public void run() throws Exception {
         servers = Host.startServers();
+        // The launching console's configuration for the manifest's project: indicators on.
+        servers.launching().registerConfiguration("PROJECT_ID",
+                new JSONObject("{settings: {ToastCore: {feature: {enable: true}}}}"));
         Host.startProviders();
         AndroidNDKHelper.setListener(message -> System.out.println("<- " + message));
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
