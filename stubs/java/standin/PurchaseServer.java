@@ -186,7 +186,7 @@ public final class PurchaseServer implements Servers.Api {
                 || !payment.product.getString("productId").equals(request.optString("productId"))) {
             throw new Failure(FAIL_VERIFY_RECEIPT, "No reservation matches the receipt.");
         }
-        String orderId = checkReceipt(payment.product.getString("productId"), request);
+        String orderId = checkReceipt(payment.product.getString("productId"), request, paymentSeq);
         if (payment.status.equals("RESERVED")) {
             payment.status = "VERIFIED";
             payment.paymentId = orderId;
@@ -200,7 +200,7 @@ public final class PurchaseServer implements Servers.Api {
     private JSONObject verifyUnreserved(String appKey, App app, String productId, JSONObject request)
             throws JSONException, Failure {
         JSONObject product = product(app, productId);
-        String orderId = checkReceipt(productId, request);
+        String orderId = checkReceipt(productId, request, null);
         for (Payment payment : payments.values()) {
             if (orderId.equals(payment.paymentId)) {
                 return toJson(app, payment);
@@ -221,8 +221,12 @@ public final class PurchaseServer implements Servers.Api {
         return toJson(app, payment);
     }
 
-    /** Checks that the receipt is a paid store order of the product, not already used by another payment. */
-    private String checkReceipt(String productId, JSONObject request) throws JSONException, Failure {
+    /**
+     * Checks that the receipt is a paid store order of the product and, for a reserved payment, that no other
+     * payment used it.
+     */
+    private String checkReceipt(String productId, JSONObject request, String paymentSeq)
+            throws JSONException, Failure {
         if (isEmpty(request.optString("signature"))) {
             throw new Failure(FAIL_VERIFY_SIGNATURE, "The receipt is not signed.");
         }
@@ -242,7 +246,7 @@ public final class PurchaseServer implements Servers.Api {
             throw new Failure(FAIL_VERIFY_RECEIPT, "The receipt is not a paid order of " + productId + ".");
         }
         for (Payment other : payments.values()) {
-            if (orderId.equals(other.paymentId) && !other.paymentSeq.equals(request.optString("paymentSeq", other.paymentSeq))) {
+            if (paymentSeq != null && orderId.equals(other.paymentId) && !other.paymentSeq.equals(paymentSeq)) {
                 throw new Failure(FAIL_VERIFY_RECEIPT, "The receipt was used by another payment.");
             }
         }

@@ -1,7 +1,8 @@
 package com.raldarix.HAHW;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
+
+import com.cynovio.android.application.ApplicationInfo;
 
 /**
  * Small helpers of the game.
@@ -14,10 +15,7 @@ public class Util {
      * @return the app's version name from its package, or "" if it can't be read
      */
     public static String getAppVersion(Context context) {
-        try {
-            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            return "";
-        }
+        String versionName = ApplicationInfo.getVersionName(context);
+        return versionName != null ? versionName : "";
     }
 }

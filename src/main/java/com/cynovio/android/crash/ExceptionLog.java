@@ -29,9 +29,7 @@ public class ExceptionLog extends LogEntry {
     }
 
     public static class Builder {
-        private String logType;
-        private LogLevel logLevel;
-        private String logMessage;
+        private final LogEntry.Builder entry = LogEntry.newBuilder();
         private String crashStyle;
         private String crashSymbolMethod;
         private String crashDumpData;
@@ -41,19 +39,19 @@ public class ExceptionLog extends LogEntry {
 
         @NonNull
         public Builder setLogType(@NonNull String logType) {
-            this.logType = logType;
+            entry.setLogType(logType);
             return this;
         }
 
         @NonNull
         public Builder setLogLevel(@NonNull LogLevel logLevel) {
-            this.logLevel = logLevel;
+            entry.setLogLevel(logLevel);
             return this;
         }
 
         @NonNull
         public Builder setLogMessage(@NonNull String logMessage) {
-            this.logMessage = logMessage;
+            entry.setLogMessage(logMessage);
             return this;
         }
 
@@ -98,11 +96,7 @@ public class ExceptionLog extends LogEntry {
 
         @NonNull
         public ExceptionLog build() {
-            ExceptionLog log = new ExceptionLog(LogEntry.newBuilder()
-                    .setLogType(logType)
-                    .setLogLevel(logLevel)
-                    .setLogMessage(logMessage)
-                    .build());
+            ExceptionLog log = new ExceptionLog(entry.build());
             if (userFields != null) {
                 for (Map.Entry<String, Object> field : userFields.entrySet()) {
                     log.setData(field.getKey(), field.getValue());
