@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 import com.cynovio.android.push.PushLog;
 import com.cynovio.android.push.analytics.nncka.AnalyticsDispatcher;
 import com.cynovio.android.push.message.CynoVioPushMessage;
+import com.cynovio.android.push.notification.LaunchIntentReader;
 import com.pridalio.android.push.analytics.AnalyticsEventMigrator;
 
 import java.io.IOException;
@@ -39,6 +40,8 @@ public class CynoVioPushAnalytics {
             PushLog.e(TAG, "Failed to create transfer", e);
         }
         new AnalyticsEventMigrator().migrate(context);
+        // From API 31 a tap opens the app itself, whose intent carries the message.
+        LaunchIntentReader.register(context);
     }
 
     /**

@@ -2,9 +2,11 @@ package com.cynovio.android.push.notification;
 
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.cynovio.android.push.PushLog;
@@ -45,11 +47,7 @@ public class CynoVioNotificationService extends Service {
         PendingIntent contentIntent = intent.getParcelableExtra(EXTRA_CONTENT_INTENT);
 
         if (message != null) {
-            if (message.isAnalyticsEnabled()) {
-                CynoVioPushAnalytics.sendEvent(this,
-                        CynoVioPushAnalytics.getAnalyticsEvent(this, EventType.OPENED, message));
-            }
-            PushListenerManager.getInstance().onClickNotification(message);
+            onClick(this, message);
         }
 
         if (contentIntent != null) {
@@ -63,5 +61,16 @@ public class CynoVioNotificationService extends Service {
             launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(launchIntent);
         }
+    }
+
+    /**
+     * Records the opening when the message asks for receipts, then tells the click listener.
+     */
+    static void onClick(@NonNull Context context, @NonNull CynoVioPushMessage message) {
+        if (message.isAnalyticsEnabled()) {
+            CynoVioPushAnalytics.sendEvent(context,
+                    CynoVioPushAnalytics.getAnalyticsEvent(context, EventType.OPENED, message));
+        }
+        PushListenerManager.getInstance().onClickNotification(message);
     }
 }

@@ -2,9 +2,11 @@ package com.cynovio.android.push.notification;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -17,6 +19,7 @@ import android.os.Bundle;
 import com.cynovio.android.push.CynoVioPushConfiguration;
 import com.cynovio.android.push.CynoVioPushInstance;
 import com.cynovio.android.push.PushTestState;
+import com.cynovio.android.push.analytics.CynoVioPushAnalytics;
 import com.cynovio.android.push.listener.OnActionListener;
 import com.cynovio.android.push.listener.OnClickListener;
 import com.cynovio.android.push.listener.PushAction;
@@ -34,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.HashMap;
@@ -155,5 +159,42 @@ public class PushNotificationTest {
                 .getString("msgId"));
         assertEquals(MainActivity.class.getName(),
                 shadowOf(context).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void onApi31ATapAndAnOpenAppButtonAreReadOnceFromTheActivityTheyOpen() throws Exception {
+        new CynoVioPushInstance(context, new CynoVioPushConfiguration("PUSH_APP_KEY"));
+        CynoVioPushAnalytics.initialize(context);
+        AtomicReference<CynoVioPushMessage> clicked = new AtomicReference<>();
+        PushListenerManager.getInstance().setListener(PushListener.Type.CLICK_NOTIFICATION,
+                (OnClickListener) clicked::set);
+        AtomicReference<PushAction> received = new AtomicReference<>();
+        PushListenerManager.getInstance().setListener(PushListener.Type.RECEIVE_ACTION,
+                (OnActionListener) received::set);
+        Notification notification = show(message("messageDeliveryReceipt", "true",
+                "messageDeliveryReceiptData", "{\"msgId\":\"m-1\"}",
+                "richMessage", new JSONObject().put("buttons", new org.json.JSONArray()
+                        .put(new JSONObject().put("buttonType", "OPEN_APP").put("name", "Play"))).toString()));
+
+        // The game's activity keeps process-wide state for MainActivityTest; a plain one reads alike.
+        notification.contentIntent.send();
+        ActivityController<Activity> opened = Robolectric.buildActivity(Activity.class,
+                shadowOf(context).getNextStartedActivity()).setup();
+        Host.runUntil(() -> clicked.get() != null && !servers.receipts().getReceipts().isEmpty());
+        assertEquals("m-1", clicked.get().getMessageId());
+        assertEquals("OPENED", servers.receipts().getReceipts().get(0).getJSONObject("receipt").getString("event"));
+        clicked.set(null);
+        opened.pause().resume();
+        Host.settle();
+        assertNull(clicked.get());
+        assertNull(received.get());
+        assertEquals(1, servers.receipts().getReceipts().size());
+
+        notification.actions[0].actionIntent.send();
+        Robolectric.buildActivity(Activity.class, shadowOf(context).getNextStartedActivity()).setup();
+        assertEquals(PushAction.ActionType.OPEN_APP, received.get().getActionType());
+        assertEquals("m-1", received.get().getMessage().getMessageId());
+        assertEquals(0, notifications.size());
+        assertNull(clicked.get());
     }
 }

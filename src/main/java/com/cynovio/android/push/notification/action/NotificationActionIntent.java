@@ -15,8 +15,9 @@ import com.cynovio.android.push.message.CynoVioPushMessage;
 import java.util.UUID;
 
 /**
- * The broadcast of a notification button, read by {@link NotificationActionReceiver}: the action type,
- * the notification's ID and channel, the message and the button's parameters.
+ * The broadcast of a notification button, read by {@link NotificationActionReceiver} (from API 31 an open-app
+ * button's extras come on the activity intent instead): the action type, the notification's ID and channel, the
+ * message and the button's parameters.
  */
 public class NotificationActionIntent {
     private static final String EXTRA_ACTION_TYPE = "cynovio.push.action.type";
