@@ -31,10 +31,12 @@ public final class PurchaseServer implements Servers.Api {
 
     private static final class App {
         final String packageName;
+        final String marketId;
         final Map<String, JSONObject> products = new LinkedHashMap<>();
 
-        App(String packageName) {
+        App(String packageName, String marketId) {
             this.packageName = packageName;
+            this.marketId = marketId;
         }
     }
 
@@ -69,9 +71,12 @@ public final class PurchaseServer implements Servers.Api {
     private final Map<String, Payment> payments = new LinkedHashMap<>();
     private long nextSeq = 1;
 
-    /** Registers an app under its app key; the server answers product queries for that key with it. */
-    public synchronized void registerApp(String appKey, String packageName) {
-        apps.put(appKey, new App(packageName));
+    /**
+     * Registers an app of one store (market ID such as GG or ONESTORE) under its app key; the server answers
+     * product queries for that key with it, and its payments are of that market.
+     */
+    public synchronized void registerApp(String appKey, String packageName, String marketId) {
+        apps.put(appKey, new App(packageName, marketId));
     }
 
     /** Registers a product in use, of a type such as CONSUMABLE or AUTO_RENEWABLE. */
@@ -133,7 +138,8 @@ public final class PurchaseServer implements Servers.Api {
                 case "change":
                     return changeStatus(appKey, request);
                 case "consumable":
-                    return list(appKey, app, request.optString("userKey"), false, "VERIFIED");
+                    return app.marketId.equals(request.optString("marketId"))
+                            ? list(appKey, app, request.optString("userKey"), false, "VERIFIED") : new JSONArray();
                 case "activePurchaseList":
                     return list(appKey, app, request.optString("userKey"), true, "VERIFIED");
                 case "userSubscriptions":
@@ -173,7 +179,7 @@ public final class PurchaseServer implements Servers.Api {
         payments.put(payment.paymentSeq, payment);
         return new JSONObject()
                 .put("productId", productId)
-                .put("marketId", "GG")
+                .put("marketId", app.marketId)
                 .put("appId", app.packageName)
                 .put("paymentSeq", payment.paymentSeq)
                 .put("accessToken", payment.accessToken);
@@ -326,7 +332,7 @@ public final class PurchaseServer implements Servers.Api {
         return new JSONObject()
                 .put("channel", "GF")
                 .put("appId", app.packageName)
-                .put("marketId", "GG")
+                .put("marketId", app.marketId)
                 .put("userId", payment.userKey)
                 .put("paymentSeq", payment.paymentSeq)
                 .put("productId", payment.product.getString("productId"))

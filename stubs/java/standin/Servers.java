@@ -18,8 +18,9 @@ import java.util.List;
 
 /**
  * The servers the SDK calls, each under its own path: the purchase server under {@code /sdk/}, the push server
- * under {@code /push/v2.3/} and the delivery-receipt collector under {@code /push/v2.0/}. State lives in
- * memory, made from the requests. Every request is recorded as "METHOD path" for runs and tests to read.
+ * under {@code /push/v2.3/}, the delivery-receipt collector under {@code /push/v2.0/}, the launching server
+ * under {@code /launching/} and the log collector and its settings under {@code /v3/}. State lives in memory,
+ * made from the requests. Every request is recorded as "METHOD path" for runs and tests to read.
  */
 public final class Servers {
     private final HttpServer server;

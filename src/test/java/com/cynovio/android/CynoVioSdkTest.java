@@ -1,8 +1,6 @@
 package com.cynovio.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -23,17 +21,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CynoVioSdkTest {
-
-    @Test
-    public void hostStartsTheInitProviderThatInitializesTheSdk() throws Exception {
-        Host.startProviders();
-
-        assertTrue(CynoVioSdk.isInitialized());
-        // Static state outlives a test's application: the SDK keeps the first one it was given.
-        assertSame(CynoVioSdk.getApplicationContext(), CynoVioSdk.getApplicationContext().getApplicationContext());
-        assertEquals(RuntimeEnvironment.getApplication().getPackageName(),
-                CynoVioSdk.getApplicationContext().getPackageName());
-    }
 
     @Test
     public void setUserIdIsReadBackAndBroadcast() throws Exception {

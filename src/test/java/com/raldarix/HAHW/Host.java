@@ -50,7 +50,7 @@ public final class Host {
 
     /**
      * Starts the server stand-in and points the SDK's settings at it. The purchase server knows this app
-     * under its app key with one consumable product, which the store also sells.
+     * under its app key, on Google Play, with one consumable product, which the store also sells.
      */
     public static Servers startServers() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -58,7 +58,7 @@ public final class Host {
         MobillConfig.setForcedUrl(servers.getUrl());
         HttpClient.setForcedUrl(servers.getUrl());
         String appKey = context.getString(R.string.toast_app_id);
-        servers.purchases().registerApp(appKey, context.getPackageName());
+        servers.purchases().registerApp(appKey, context.getPackageName(), "GG");
         servers.purchases().registerProduct(appKey, "gem_100", "CONSUMABLE");
         PlayStore.reset();
         PlayStore.addProduct("gem_100", "inapp", 1_200_000, "USD", "100 gems");

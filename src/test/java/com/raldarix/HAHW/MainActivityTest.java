@@ -188,13 +188,14 @@ public class MainActivityTest {
         assertEquals(GoogleSignInApi.ACTION_SIGN_IN, nextStartedForResult(9001).getAction());
         activity.onActivityResult(9001, Activity.RESULT_OK, GoogleSignInApi.resultIntent("1234"));
         assertEquals("G1234", awaitMessage("setLoginUserId").getString("user_id"));
+        assertEquals("1234", GoogleSignInApi.getSignedInAccountId());
 
         call("loginGoogle", "{}");
         activity.onActivityResult(9001, Activity.RESULT_CANCELED, GoogleSignInApi.resultIntent(null));
         assertEquals("NO", awaitMessage("setLoginUserId").getString("user_id"));
 
         call("logoutGoogle", "{}");
-        Host.runUntil(() -> true);
+        Host.runUntil(() -> GoogleSignInApi.getSignedInAccountId() == null);
         assertTrue(sent().isEmpty());
     }
 
@@ -332,9 +333,12 @@ public class MainActivityTest {
         assertTrue(ShadowLog.getLogsForTag("MyFirebaseMsgService").stream()
                 .anyMatch(log -> log.msg.equals("Refreshed token: token-1")));
 
+        // A message without data is posted with no text. Each notification gets a random id of 0 to 99, so
+        // this one may take the first one's place.
         service.onMessageReceived(new RemoteMessage("sender", Map.of(), "Notice only"));
-        assertEquals(2, shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getAllNotifications().size());
+        assertTrue(shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications().stream()
+                .anyMatch(n -> n.extras.getString(Notification.EXTRA_TEXT) == null));
         assertEquals(1, workStates(context).size());
     }
 

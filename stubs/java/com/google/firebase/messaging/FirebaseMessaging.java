@@ -7,9 +7,7 @@ import android.os.Looper;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
-import java.util.ArrayList;
 import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
@@ -52,12 +50,5 @@ public class FirebaseMessaging {
             }
         });
         return source.getTask();
-    }
-
-    /** Test hook: the topics subscribed so far, in order. */
-    public List<String> getTopics() {
-        synchronized (topics) {
-            return new ArrayList<>(topics);
-        }
     }
 }

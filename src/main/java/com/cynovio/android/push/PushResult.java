@@ -11,17 +11,17 @@ public class PushResult {
 
     private final int code;
     private final String message;
-    @Nullable
-    private final Throwable cause;
 
     public PushResult(int code, String message) {
-        this(code, message, null);
-    }
-
-    public PushResult(int code, String message, @Nullable Throwable cause) {
         this.code = code;
         this.message = message;
-        this.cause = cause;
+    }
+
+    /**
+     * The flows pass the exception that failed them; the result keeps its code and message.
+     */
+    public PushResult(int code, String message, @Nullable Throwable cause) {
+        this(code, message);
     }
 
     @NonNull
@@ -35,11 +35,6 @@ public class PushResult {
 
     public String getMessage() {
         return message;
-    }
-
-    @Nullable
-    public Throwable getCause() {
-        return cause;
     }
 
     public boolean isFailure() {

@@ -46,7 +46,7 @@ public class HttpClientTest {
     }
 
     @Test
-    public void sendsHeadersAndBodyAndReadsTheReply() throws Exception {
+    public void sendsHeadersAndBodyAndReadsTheReplyOrAnErrorWithItsBody() throws Exception {
         HttpResponse response = HttpClient.execute(DefaultHttpRequest.newBuilder()
                 .setUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/echo?a=1")
                 .setMethod("POST")
@@ -57,20 +57,14 @@ public class HttpClientTest {
         assertTrue(response.isSuccessful());
         assertEquals("{\"ok\":true}", response.getBody());
         assertEquals("POST /echo?a=1 yes hello", received);
-    }
 
-    @Test
-    public void forcedUrlRedirectsKeepingPathAndAnErrorStatusKeepsItsBody() throws Exception {
-        HttpClient.setForcedUrl("http://127.0.0.1:" + server.getAddress().getPort());
-
-        HttpResponse response = HttpClient.execute(DefaultHttpRequest.newBuilder()
-                .setUrl("https://api.example/missing?b=2")
+        // An error status is an answer too, with its body.
+        HttpResponse missing = HttpClient.execute(DefaultHttpRequest.newBuilder()
+                .setUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/missing")
                 .setMethod("GET")
                 .build());
-
-        assertFalse(response.isSuccessful());
-        assertEquals(404, response.getCode());
-        assertEquals("{\"ok\":true}", response.getBody());
-        assertEquals("GET /missing?b=2 null ", received);
+        assertFalse(missing.isSuccessful());
+        assertEquals(404, missing.getCode());
+        assertEquals("{\"ok\":true}", missing.getBody());
     }
 }

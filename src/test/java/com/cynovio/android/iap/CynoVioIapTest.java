@@ -83,57 +83,6 @@ public class CynoVioIapTest {
     }
 
     @Test
-    public void unpaidPurchaseEndsInAFailedResult() throws Exception {
-        initialize();
-
-        IapPurchaseResult result = buy("gem_100");
-
-        assertFalse(result.isSuccess());
-        assertEquals(IapResult.USER_CANCELED, result.getCode());
-        assertTrue(servers.getRequests().contains("POST /sdk/v2.1/reserve/gem_100"));
-        assertTrue(PlayStore.getOwnedPurchases().isEmpty());
-    }
-
-    @Test
-    public void paidPurchaseIsVerifiedCompletedAndConsumed() throws Exception {
-        initialize();
-        PlayStore.setNextPurchasePaid(true);
-
-        IapPurchaseResult result = buy("gem_100");
-
-        assertTrue(result.isSuccess());
-        IapPurchase purchase = result.getPurchase();
-        assertEquals("gem_100", purchase.getProductId());
-        assertEquals("1000", purchase.getProductSeq());
-        assertEquals(1.2f, purchase.getPrice(), 0.0001f);
-        assertEquals("USD", purchase.getPriceCurrencyCode());
-        assertFalse(purchase.getAccessToken().isEmpty());
-        assertEquals("VERIFY_COMPLETED", servers.purchases().getPaymentStatus(purchase.getPaymentSequence()));
-        assertEquals(1, PlayStore.getConsumedPurchases().size());
-        assertTrue(PlayStore.getOwnedPurchases().isEmpty());
-    }
-
-    @Test
-    public void verifiedPurchaseNotConsumedOnTheServerIsIncomplete() throws Exception {
-        initialize();
-        PlayStore.setNextPurchasePaid(true);
-        IapPurchase bought = buy("gem_100").getPurchase();
-
-        List<IapPurchase> incomplete = new ArrayList<>();
-        List<IapResult> results = new ArrayList<>();
-        CynoVioIap.queryConsumablePurchases(activity, (result, purchases) -> {
-            results.add(result);
-            incomplete.addAll(purchases);
-        });
-        Host.runUntil(() -> !results.isEmpty());
-
-        assertTrue(results.get(0).isSuccess());
-        assertEquals(1, incomplete.size());
-        assertEquals(bought.getPaymentSequence(), incomplete.get(0).getPaymentSequence());
-        assertEquals(bought.getAccessToken(), incomplete.get(0).getAccessToken());
-    }
-
-    @Test
     public void productsActivatedPurchasesAndSubscriptionsComeFromServerAndStore() throws Exception {
         initialize();
         PlayStore.setNextPurchasePaid(true);

@@ -71,7 +71,7 @@ class PurchasePayloadFactory {
     @NonNull
     static NonReservedPurchasePayload createNonReservedPayloadForDetails(@NonNull IapProductDetails productDetails,
                                                                          @NonNull String userId) throws IapException {
-        // Price is turned into its decimal string before being hex-encoded by the payload.
+        // Price (whole won) is turned into its decimal string before being hex-encoded by the payload.
         return createNonReservedPayload(productDetails.getProductType(), String.valueOf((long) productDetails.getPrice()), userId);
     }
 
@@ -79,7 +79,7 @@ class PurchasePayloadFactory {
     static NonReservedPurchasePayload createNonReservedPayloadForProduct(@NonNull IapProduct product,
                                                                          @NonNull ProductDetail productInfo,
                                                                          @NonNull String userId) throws IapException {
-        // Converts the store ProductInfo into details first so both paths build the payload the
+        // Converts the store ProductDetail into details first so both paths build the payload the
         // same way.
         return createNonReservedPayloadForDetails(OneStoreClient.createProductDetails(product, productInfo), userId);
     }
@@ -101,7 +101,8 @@ class PurchasePayloadFactory {
     }
 
     /**
-     * Null when the purchase has no developer payload or it fails to parse as PurchaseData.
+     * Null when the purchase has no developer payload or its Base64-decoded JSON fails to parse as
+     * {@link LegacyPurchaseData}.
      */
     @Nullable
     static LegacyPurchaseData parseNativePurchase(@NonNull OneStorePurchase purchase) {

@@ -61,6 +61,8 @@ public class OneStoreIapTest {
     public void setUp() throws Exception {
         Host.startProviders();
         servers = Host.startServers();
+        servers.purchases().registerApp(APP_KEY, PACKAGE, "ONESTORE");
+        servers.purchases().registerProduct(APP_KEY, "gem_100", "CONSUMABLE");
         servers.purchases().registerProduct(APP_KEY, "vip_month", "AUTO_RENEWABLE");
         OneStoreApp.reset();
         OneStoreApp.addProduct("gem_100", "inapp", 1100, "100 gems");
@@ -225,6 +227,7 @@ public class OneStoreIapTest {
         assertEquals("gem_100", purchase.getProductId());
         assertEquals(1100f, purchase.getPrice(), 0f);
         assertEquals("KRW", purchase.getPriceCurrencyCode());
+        assertEquals("ONESTORE", purchase.getStoreCode());
         assertFalse(purchase.getAccessToken().isEmpty());
         assertTrue(servers.getRequests().contains("POST /sdk/v2.1/verify/" + purchase.getPaymentSequence()));
         assertEquals("VERIFY_COMPLETED", servers.purchases().getPaymentStatus(purchase.getPaymentSequence()));
@@ -251,6 +254,7 @@ public class OneStoreIapTest {
         assertEquals(1, consumables.size());
         IapPurchase purchase = consumables.get(0);
         assertEquals(leftover.getPaymentId(), purchase.getPaymentId());
+        assertEquals("ONESTORE", purchase.getStoreCode());
         assertEquals(1100f, purchase.getPrice(), 0f);
         assertEquals("KRW", purchase.getPriceCurrencyCode());
         assertTrue(OneStoreApp.getOwnedPurchases().isEmpty());

@@ -14,8 +14,8 @@ import org.json.JSONObject;
  */
 public class ReservedTransaction extends Transaction {
     /**
-     * Holds the store-side purchase parameters; product type, payment sequence and purchase token
-     * are all read from it rather than stored here.
+     * Holds the store-side purchase parameters; product type and payment sequence are read from it
+     * rather than stored here.
      */
     @NonNull
     private final GooglePaymentParams purchase;

@@ -20,6 +20,9 @@ public final class GoogleSignInApi {
 
     private static final int SIGN_IN_CANCELLED = 12501;
 
+    /** The account of the last sign-in, until sign-out. */
+    private static String signedInAccountId;
+
     public GoogleSignInApi() {
     }
 
@@ -45,15 +48,23 @@ public final class GoogleSignInApi {
         if (accountId == null || accountId.isEmpty()) {
             return new GoogleSignInResult(null, new Status(SIGN_IN_CANCELLED, "Sign-in canceled"));
         }
+        signedInAccountId = accountId;
         return new GoogleSignInResult(new GoogleSignInAccount(accountId), new Status(CommonStatusCodes.SUCCESS));
+    }
+
+    /** The id of the signed-in account, or null when signed out. */
+    public static String getSignedInAccountId() {
+        return signedInAccountId;
     }
 
     public PendingResult<Status> signOut(GoogleApiClient client) {
         return new PendingResult<Status>() {
             @Override
             public void setResultCallback(final ResultCallback<? super Status> callback) {
-                new Handler(Looper.getMainLooper()).post(
-                        () -> callback.onResult(new Status(CommonStatusCodes.SUCCESS)));
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    signedInAccountId = null;
+                    callback.onResult(new Status(CommonStatusCodes.SUCCESS));
+                });
             }
         };
     }
