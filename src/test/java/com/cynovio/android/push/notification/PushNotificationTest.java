@@ -192,6 +192,7 @@ public class PushNotificationTest {
 
         notification.actions[0].actionIntent.send();
         Robolectric.buildActivity(Activity.class, shadowOf(context).getNextStartedActivity()).setup();
+        Host.runUntil(() -> received.get() != null);
         assertEquals(PushAction.ActionType.OPEN_APP, received.get().getActionType());
         assertEquals("m-1", received.get().getMessage().getMessageId());
         assertEquals(0, notifications.size());
