@@ -177,7 +177,7 @@ public class IapProduct {
                 .putOpt(IapProduct.productTitleKey, productTitle)
                 .putOpt(IapProduct.productDescriptionKey, productDescription)
                 .putOpt(IapProduct.activatedKey, activated)
-                .putOpt(IapProduct.extrasKey, extras);
+                .putOpt(IapProduct.extrasKey, extras != null ? new JSONObject(extras) : null);
     }
 
     /**
