@@ -130,6 +130,7 @@ public class ObjectsFile<T> extends File {
             for (T object : objects) {
                 objectOutputStream.writeObject(object);
             }
+            objectOutputStream.flush();
         } finally {
             if (objectOutputStream != null) {
                 try {
