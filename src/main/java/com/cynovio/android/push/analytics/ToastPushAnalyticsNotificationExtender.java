@@ -52,6 +52,10 @@ public class ToastPushAnalyticsNotificationExtender {
                 ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
                 : PendingIntent.FLAG_UPDATE_CURRENT;
 
+        if (intent == null) {
+            return builder;
+        }
+
         // A new request code on every call keeps each notification's PendingIntent distinct.
         // Without it, FLAG_UPDATE_CURRENT could replace the extras of an earlier notification's
         // intent.
