@@ -294,10 +294,10 @@ public final class PushPreferences {
         try {
             JSONObject jsonObject = new JSONObject(payload);
 
-            // getString throws when either key is missing. Such a tenant is logged and read back
-            // as null.
+            // getString throws when the id key is missing. Such a tenant is logged and read back
+            // as null. A missing user id key reads back as a null user id.
             String id = jsonObject.getString(KEY_TENANT_ID);
-            String userId = jsonObject.getString(KEY_TENANT_USER_ID);
+            String userId = jsonObject.optString(KEY_TENANT_USER_ID, null);
 
             return new CynoVioPushTenant.Builder(id)
                     .setUserId(userId)
