@@ -129,8 +129,12 @@ public class CynoVioPushMessage implements Parcelable {
         // An absent messageId becomes "" so the field stays non-null.
         this.messageId = this.extras.containsKey(KEY_MESSAGE_ID) ? this.extras.get(KEY_MESSAGE_ID) : "";
         // An absent badge gives 0. A present value must parse as an int, "3" giving 3. An empty or
-        // non-numeric value throws NumberFormatException out of this constructor.
-        this.badgeNumber = this.extras.containsKey(KEY_BADGE) ? Integer.parseInt(this.extras.get(KEY_BADGE)) : 0;
+        // non-numeric value is ignored and also gives 0.
+        try {
+            this.badgeNumber = this.extras.containsKey(KEY_BADGE) ? Integer.parseInt(this.extras.get(KEY_BADGE)) : 0;
+        } catch (NumberFormatException ignore) {
+            this.badgeNumber = 0;
+        }
         this.sound = this.extras.get(KEY_SOUND);
         this.clickAction = this.extras.get(KEY_CLICK_ACTION);
         // parseBoolean is true only for "true" in any case. An absent key (null) gives false.
