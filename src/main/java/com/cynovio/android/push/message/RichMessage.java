@@ -158,7 +158,7 @@ public class RichMessage implements Parcelable {
             // which ButtonInfo.from returns null are dropped, so positions shift: three entries
             // with an unparsable middle one give a list of two.
             buttons = new ArrayList<>();
-            for (int idx = 0; idx < buttonsArray.length(); idx++) {
+            for (int idx = 0; buttonsArray != null && idx < buttonsArray.length(); idx++) {
                 ButtonInfo button = ButtonInfo.from(buttonsArray.optJSONObject(idx));
                 if (button != null) {
                     buttons.add(button);

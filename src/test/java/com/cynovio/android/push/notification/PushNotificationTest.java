@@ -104,6 +104,16 @@ public class PushNotificationTest {
     }
 
     @Test
+    public void aMessageWithAnUnreadableBadgeOrButtonsIsStillShown() throws Exception {
+        Notification notification = show(message("badge", "",
+                "richMessage", new JSONObject().put("buttons", JSONObject.NULL).toString()));
+
+        assertEquals("New stage", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(0, notification.number);
+        assertNull(notification.actions);
+    }
+
+    @Test
     public void aReplyButtonOfARichMessageReachesTheActionListener() throws Exception {
         AtomicReference<PushAction> received = new AtomicReference<>();
         PushListenerManager.getInstance().setListener(PushListener.Type.RECEIVE_ACTION,
