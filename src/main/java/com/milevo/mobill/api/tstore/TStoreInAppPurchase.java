@@ -730,7 +730,7 @@ public class TStoreInAppPurchase extends AbstractInAppPurchase {
             jsonObject.put("userChannel", payload.getUserSession().getUserChannel());
             jsonObject.put("currency", payment.getCurrency());
             jsonObject.put("price", payment.getPrice());
-            jsonObject.put("receipt", receipt);
+            jsonObject.put("receipt", new JSONObject((String)enders[0]));
         } catch (JSONException e) {
             throw new InAppRuntimeException(e.getMessage());
         }
