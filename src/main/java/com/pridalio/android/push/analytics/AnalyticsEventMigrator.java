@@ -100,7 +100,7 @@ public class AnalyticsEventMigrator {
 
                         // NHN Cloud Push로 이벤트를 전송한다.
                         CynoVioPushAnalytics.sendEvent(context, migratedEvent);
-                    } catch (IOException | ClassNotFoundException e) {
+                    } catch (IOException | ClassNotFoundException | RuntimeException e) {
                         // A failure for one entry is logged, and the loop goes on with the rest.
                         PushLog.e(TAG, "Failed to send event");
                     }
