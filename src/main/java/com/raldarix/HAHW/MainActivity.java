@@ -474,7 +474,9 @@ public class MainActivity extends AppActivity
                 }
 
                 setGetAccountStatePermission();
-                setExternalStorageStatePermission();
+                if(isExternalStoragePermissionAllowed()){
+                    setExternalStorageStatePermission();
+                }
             }
         }
     }
@@ -608,7 +610,9 @@ public class MainActivity extends AppActivity
                         }
 
                         setGetAccountStatePermission();
-                        setExternalStorageStatePermission();
+                        if (isExternalStoragePermissionAllowed()) {
+                            setExternalStorageStatePermission();
+                        }
                     }
 
                 } else {

@@ -180,6 +180,14 @@ public class MainActivityTest {
         activity.onActivityResult(9002, Activity.RESULT_CANCELED, null);
 
         assertEquals(List.of("setGetAccountStatePermission", "setExternalStorageStatePermission"), sent());
+
+        // Accounts granted while storage is denied: storage is not reported as granted.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AndroidNDKHelper.clearMessages();
+        activity.onRequestPermissionsResult(81, new String[]{Manifest.permission.GET_ACCOUNTS},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(List.of("setGetAccountStatePermission", "setGetAccountStatePermission"), sent());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     @Test
