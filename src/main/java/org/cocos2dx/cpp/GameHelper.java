@@ -3,6 +3,7 @@ package org.cocos2dx.cpp;
 import android.app.Activity;
 
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.games.Games;
 
 /**
  * Keeps the Google API client that the game's Play Games calls (achievements) go through.
@@ -11,7 +12,10 @@ public class GameHelper {
     private final GoogleApiClient apiClient;
 
     public GameHelper(Activity activity) {
-        apiClient = new GoogleApiClient.Builder(activity).build();
+        apiClient = new GoogleApiClient.Builder(activity)
+                .addApi(Games.API)
+                .addScope(Games.SCOPE_GAMES)
+                .build();
     }
 
     /**

@@ -33,11 +33,22 @@ public abstract class GoogleApiClient {
     public static final class Builder {
 
         private final List<ConnectionCallbacks> callbacks = new ArrayList<>();
+        private int apiCount;
 
         public Builder(Context context) {
         }
 
         public <O> Builder addApi(Api<O> api, O options) {
+            apiCount++;
+            return this;
+        }
+
+        public Builder addApi(Api<?> api) {
+            apiCount++;
+            return this;
+        }
+
+        public Builder addScope(Scope scope) {
             return this;
         }
 
@@ -51,7 +62,11 @@ public abstract class GoogleApiClient {
             return this;
         }
 
+        /** As in Play services, a client needs at least one API. */
         public GoogleApiClient build() {
+            if (apiCount == 0) {
+                throw new IllegalStateException("must call addApi() to add at least one API");
+            }
             return new Client(new ArrayList<>(callbacks));
         }
     }
