@@ -5,7 +5,7 @@ import androidx.annotation.Nullable;
 
 import com.cynovio.android.iap.mobill.MobillException;
 import com.cynovio.android.iap.mobill.MobillResult;
-import com.cynovio.android.iap.util.nnceb;
+import com.cynovio.android.iap.util.MobillResultCodeConverter;
 
 /**
  * IAP 결과 정보를 생성하는 클래스.
@@ -172,7 +172,7 @@ public class IapResults {
      */
     public static IapResult newResult(@NonNull MobillException err) {
         // Mobill 결과 코드를 IAP 결과 코드로 변환
-        int resultCode = nnceb.nncea(err.getResult().getCode());
+        int resultCode = MobillResultCodeConverter.toIapResultCode(err.getResult().getCode());
         // The message comes from the converted code, not from the Mobill result. A converted code
         // with no case in getResultMessages gets "Unknown error.", while the MobillException stays
         // available as cause.

@@ -6,11 +6,11 @@ import com.cynovio.android.iap.mobill.MobillResultCodes;
 /**
  * Mobill 결과 코드를 IAP 결과 코드로 변환한다.
  */
-public class nnceb {
-    private nnceb() {
+public class MobillResultCodeConverter {
+    private MobillResultCodeConverter() {
     }
 
-    public static int nncea(int mobillCode) {
+    public static int toIapResultCode(int mobillCode) {
         switch (mobillCode) {
             case MobillResultCodes.RESULT_OK:
                 return IapResult.OK;
