@@ -26,7 +26,7 @@ public class DataProviders {
             return CynoVioSdk.getSdkVersion();
         }
     };
-    public static final DataProvider sdkDeviceId = new DataProvider() {
+    public static final DataProvider sdkProjectId = new DataProvider() {
         @Override
         public Object collect(@NonNull Context context) {
             return CoreSdk.getInstance().getProjectId();
@@ -118,13 +118,13 @@ public class DataProviders {
             return advertisingInfo == null ? null : advertisingInfo.getId();
         }
     };
-    public static final DataProvider sdkAppKey = new DataProvider() {
+    public static final DataProvider sdkInstallationId = new DataProvider() {
         @Override
         public Object collect(@NonNull Context context) {
             return CoreSdk.getInstance().getInstallationId(context);
         }
     };
-    public static final DataProvider sdkUserId = new DataProvider() {
+    public static final DataProvider sdkRandomId = new DataProvider() {
         @Override
         public Object collect(@NonNull Context context) {
             return CoreSdk.getInstance().getRandomId();
@@ -136,7 +136,7 @@ public class DataProviders {
             return CoreSdk.getInstance().getSessionId();
         }
     };
-    public static final DataProvider sdkTerminalId = new DataProvider() {
+    public static final DataProvider sdkUserId = new DataProvider() {
         @Override
         public Object collect(@NonNull Context context) {
             return CoreSdk.getInstance().getUserId();
