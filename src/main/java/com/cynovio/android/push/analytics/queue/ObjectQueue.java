@@ -227,11 +227,11 @@ public class ObjectQueue<E> implements Iterable<E> {
             try {
                 element = converter.deserialize(data);
             } catch (IOException e) {
-                // The cast to Error is never reached if propagate throws; the expression is there
-                // so the compiler sees that the method exits.
-                throw (Error) QueueFile.propagate(e);
+                // propagate always throws; the throw is there so the compiler sees that the
+                // method exits.
+                throw QueueFile.propagate(e);
             } catch (ClassNotFoundException c) {
-                throw (Error) QueueFile.propagate(c);
+                throw QueueFile.propagate(c);
             }
             return element;
         }

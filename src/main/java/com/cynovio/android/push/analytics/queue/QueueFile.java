@@ -225,7 +225,7 @@ public class QueueFile implements Iterable<byte[]> {
                 try {
                     write();
                 } catch (IOException e) {
-                    throw (Error) propagate(e);
+                    throw propagate(e);
                 }
             }
         };
@@ -233,7 +233,7 @@ public class QueueFile implements Iterable<byte[]> {
 
     /**
      * Throws the throwable unchecked: as it is if it is a RuntimeException or an Error, else wrapped in a
-     * RuntimeException. Declared to return an Error so that callers can write {@code throw (Error) propagate(t)}.
+     * RuntimeException. Declared to return an Error so that callers can write {@code throw propagate(t)}.
      */
     public static Error propagate(@NonNull Throwable throwable) {
         if (throwable instanceof RuntimeException) {
