@@ -15,6 +15,7 @@ import com.cynovio.android.push.PushResult;
 import com.cynovio.android.push.QueryTokenInfoCallback;
 import com.cynovio.android.push.TokenInfo;
 import com.cynovio.android.push.api.PushApiClient;
+import com.cynovio.android.push.api.PushErrorCode;
 import com.cynovio.android.push.api.ResultCallback;
 import com.cynovio.android.push.nncia.PushTokenInfo;
 import com.cynovio.android.push.audit.PushAuditLogger;
@@ -85,7 +86,7 @@ public final class QueryTokenInfoFlow implements Flow {
                 int code = 104;
                 // 40401 maps to 105 so that "not found on server" and "never registered locally"
                 // look the same to the caller.
-                if (e.getCode() == 40401) {
+                if (e.getCode() == PushErrorCode.ERROR_NOT_FOUND) {
                     code = 105;
                 }
 

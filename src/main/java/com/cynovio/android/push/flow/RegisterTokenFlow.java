@@ -19,6 +19,7 @@ import com.cynovio.android.push.RegisterTokenCallback;
 import com.cynovio.android.push.RequestTokenCallback;
 import com.cynovio.android.push.TokenInfo;
 import com.cynovio.android.push.api.PushApiClient;
+import com.cynovio.android.push.api.PushErrorCode;
 import com.cynovio.android.push.api.ResultCallback;
 import com.cynovio.android.push.nncia.PushRegistrationInfo;
 import com.cynovio.android.push.nncia.PushTokenInfo;
@@ -267,7 +268,7 @@ public final class RegisterTokenFlow implements Flow {
                     int code = 104;
                     // Server code 40401 (not found) maps to 105, the same code used when no token
                     // exists locally; every other failure maps to 104.
-                    if (e.getCode() == 40401) {
+                    if (e.getCode() == PushErrorCode.ERROR_NOT_FOUND) {
                         code = 105;
                     }
                     PushResult result = new PushResult(code, e.getMessage(), e);

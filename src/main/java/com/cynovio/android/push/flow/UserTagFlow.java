@@ -11,6 +11,7 @@ import com.cynovio.android.push.CynoVioPushException;
 import com.cynovio.android.push.CynoVioPushInstance;
 import com.cynovio.android.push.PushResult;
 import com.cynovio.android.push.api.PushApiClient;
+import com.cynovio.android.push.api.PushErrorCode;
 import com.cynovio.android.push.api.ResultCallback;
 import com.cynovio.android.push.nncia.UserTagSet;
 import com.cynovio.android.push.tag.UserTagCallback;
@@ -205,10 +206,10 @@ public class UserTagFlow implements Flow {
         int code = 104;
 
         // 40401 maps to 102 with a fixed message, because the server did not find the user.
-        if (e.getCode() == 40401) {
+        if (e.getCode() == PushErrorCode.ERROR_NOT_FOUND) {
             message = "UserId not found.";
             code = 102;
-        } else if (e.getCode() == 40401) {
+        } else if (e.getCode() == PushErrorCode.ERROR_NOT_FOUND) {
             code = 106;
         }
 
