@@ -77,7 +77,7 @@ class NotificationDispatcher {
 
         // API 31 and later require an explicit mutability flag on every PendingIntent, so
         // FLAG_IMMUTABLE is added only there.
-        if (Build.VERSION.SDK_INT > 30) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
             flag |= PendingIntent.FLAG_IMMUTABLE;
         }
 
@@ -101,7 +101,7 @@ class NotificationDispatcher {
         PendingIntent intent = contentIntent;
         // Only up to API 30 is the tap wrapped through the service. Newer versions use the
         // caller's intent unchanged, which may be null.
-        if (Build.VERSION.SDK_INT <= 30) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) {
             intent = createContentIntent(message, contentIntent);
         }
 
