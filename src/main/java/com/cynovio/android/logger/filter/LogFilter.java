@@ -17,8 +17,8 @@ public abstract class LogFilter {
     public static final int DENY = 0x01;
     private final String name;
     /**
-     * Not consulted here; every shown subclass checks it itself at the start of filter, and a
-     * disabled filter returns ACCEPT.
+     * Not consulted here; each subclass checks it in filter, and a disabled filter returns
+     * ACCEPT.
      */
     private boolean enabled;
 

@@ -136,10 +136,6 @@ public @interface Marker {
     @interface Omega {
     }
 
-    /**
-     * Like every nested marker here, it has package-private visibility, so it can be used only
-     * inside this package.
-     */
     @Retention(RetentionPolicy.SOURCE)
     @Target(ElementType.TYPE)
     @interface Koppa {

@@ -356,7 +356,7 @@ public class PushApiClient {
             tokenCallback.onSuccess(new HashSet<String>());
             return;
         }
-        // Tags are passed to userTagsUrl as one comma-joined string, e.g. {"a","b"} gives "a,b" in
+        // Tags are passed to buildTagIdsUrl as one comma-joined string, e.g. {"a","b"} gives "a,b" in
         // the set's iteration order. An empty set joins to an empty string and still sends a
         // request.
         final String url = PushUrlBuilder.buildTagIdsUrl(path, tagSet.getUserId(), serviceZone, TextUtils.join(",", tags));
