@@ -117,8 +117,8 @@ public class SecurePreferences {
         SharedPreferences sharedPreferences = getPreferences();
 
         try {
-            String encryptedKey = HashAlgorithm.md5().hash(hashKey).toString();
-            String value = sharedPreferences.getString(encryptedKey, null);
+            String hashedKey = HashAlgorithm.md5().hash(hashKey).toString();
+            String value = sharedPreferences.getString(hashedKey, null);
             // Once an entry exists, its decrypt result is returned even when null. defaultValue
             // applies only when the key is absent or MD5 is unavailable.
             if (value != null) {
@@ -135,10 +135,10 @@ public class SecurePreferences {
         SharedPreferences.Editor editor = getPreferences().edit();
 
         try {
-            String encryptedKey = HashAlgorithm.md5().hash(hashKey).toString();
+            String hashedKey = HashAlgorithm.md5().hash(hashKey).toString();
             // If encrypt returns null, putString with null removes the key instead of storing a
             // value.
-            editor.putString(encryptedKey, encrypt(value));
+            editor.putString(hashedKey, encrypt(value));
             editor.apply();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
@@ -180,8 +180,8 @@ public class SecurePreferences {
     public void remove(@NonNull String hashKey) {
         try {
             // Hashed the same way as in putString so the same entry is removed.
-            String encryptedKey = HashAlgorithm.md5().hash(hashKey).toString();
-            getPreferences().edit().remove(encryptedKey).apply();
+            String hashedKey = HashAlgorithm.md5().hash(hashKey).toString();
+            getPreferences().edit().remove(hashedKey).apply();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
