@@ -140,10 +140,10 @@ public class IndicatorCollector {
 
         // if some fields other than userID are missing, insert the default value (unknown)
         for (String field : fields) {
-            Object type = data.get(field);
+            Object value = data.get(field);
             // Every requested field is present in the log, filled with "unknown" when its provider
             // is missing, threw, or returned null; userID alone may be absent.
-            if (type == null && !"userID".equals(field)) {
+            if (value == null && !USER_ID.equals(field)) {
                 data.put(field, "unknown");
             }
         }
