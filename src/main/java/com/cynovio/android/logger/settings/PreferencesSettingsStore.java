@@ -74,7 +74,7 @@ class PreferencesSettingsStore extends AbstractLoggerSettings {
         // An unknown or missing level name falls back to DEFAULT_FILTER_LOG_LEVEL instead of
         // failing.
         filterLogLevel = LogLevel.toLevel(json.optString(FILTER_LOG_LEVEL_KEY, DEFAULT_FILTER_LOG_LEVEL.name()), DEFAULT_FILTER_LOG_LEVEL);
-        duplicateLogExpireTime = json.optLong(DUPLICATE_LOG_EXPIRE_TIME_KEY, 2L);
+        duplicateLogExpireTime = json.optLong(DUPLICATE_LOG_EXPIRE_TIME_KEY, DEFAULT_DUPLICATE_LOG_EXPIRE_TIME);
 
         // Without the array, filterLogTypes keeps whatever the base class set. An empty array
         // gives an empty list. optString turns a non-string entry into text and a missing one into
