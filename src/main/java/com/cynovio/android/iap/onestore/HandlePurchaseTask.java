@@ -82,13 +82,13 @@ class HandlePurchaseTask extends IapTask {
         // A null purchase or an empty user ID is rejected with code 5 and logged before any
         // verification.
         if (purchase == null) {
-            IapException exception = new IapException(5, "Purchase cannot be null.");
+            IapException exception = new IapException(IapResult.DEVELOPER_ERROR, "Purchase cannot be null.");
             logError(exception);
             throw exception;
         }
         if (TextUtil.isEmpty(userId)) {
             IapLog.i(TAG, "User id is null or empty.");
-            IapException exception = new IapException(5, "User id is null or empty.");
+            IapException exception = new IapException(IapResult.DEVELOPER_ERROR, "User id is null or empty.");
             logError(exception);
             throw exception;
         }

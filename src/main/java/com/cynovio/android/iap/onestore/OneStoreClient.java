@@ -504,7 +504,7 @@ class OneStoreClient {
         // those, is rejected with error code 5.
         final float price = parsePrice(productDetail.getPrice());
         if (price <= DEFAULT_PRICE) {
-            throw new IapException(5, "Price can not be less than zero.");
+            throw new IapException(IapResult.DEVELOPER_ERROR, "Price can not be less than zero.");
         }
 
         return new IapProductDetails.Builder(product)

@@ -242,7 +242,7 @@ class OneStoreIapServiceImpl extends OneStoreIapService
                             };
 
                     // 301: the OneStore login is required.
-                    if (iapResult.getCode() == 301) {
+                    if (iapResult.getCode() == IapResult.ONESTORE_SERVICE_NOT_LOGGED_IN) {
                         if (showLoginDialog) {
                             DialogHelper.showConfirmDialog(activity, "로그인",
                                     "상품 조회를 위해 원스토어 로그인이 필요합니다.\n로그인 하시겠습니까?", "예",

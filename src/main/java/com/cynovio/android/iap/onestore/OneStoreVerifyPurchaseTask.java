@@ -5,6 +5,7 @@ import androidx.annotation.NonNull;
 import com.cynovio.android.iap.IapException;
 import com.cynovio.android.iap.IapExceptions;
 import com.cynovio.android.iap.IapPurchase;
+import com.cynovio.android.iap.IapResult;
 import com.cynovio.android.iap.onestore.client.api.OneStorePurchase;
 
 import java.security.NoSuchAlgorithmException;
@@ -25,7 +26,7 @@ class OneStoreVerifyPurchaseTask extends AbstractVerifyPurchaseTask<PurchaseVeri
         // The reservation hashed the user ID with the app key as salt.
         try {
             if (!payload.matchesUser(userId, oneStoreClient.getAppKey())) {
-                throw new IapException(6, "Purchase made with another user ID.");
+                throw new IapException(IapResult.ERROR, "Purchase made with another user ID.");
             }
         } catch (NoSuchAlgorithmException e) {
             throw IapExceptions.newNoSuchAlgorithmException(e);

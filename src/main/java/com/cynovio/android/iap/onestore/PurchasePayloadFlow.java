@@ -5,6 +5,7 @@ import androidx.annotation.NonNull;
 import com.cynovio.android.iap.IapException;
 import com.cynovio.android.iap.IapExceptions;
 import com.cynovio.android.iap.IapPurchase;
+import com.cynovio.android.iap.IapResult;
 import com.cynovio.android.iap.onestore.client.api.OneStorePurchase;
 
 import java.security.NoSuchAlgorithmException;
@@ -45,7 +46,7 @@ class PurchasePayloadFlow extends AbstractVerifyPurchaseTask<NonReservedPurchase
             // A false result means the payload belongs to another user and is thrown as code 6. A
             // hashing failure is wrapped in an IapException.
             if (!payload.matchesUser(userId)) {
-                throw new IapException(6, "Purchase made with another user ID.");
+                throw new IapException(IapResult.ERROR, "Purchase made with another user ID.");
             }
         } catch (NoSuchAlgorithmException e) {
             throw IapExceptions.newNoSuchAlgorithmException(e);

@@ -131,7 +131,7 @@ public class ReprocessLegacyPurchasesTask extends IapTask {
         if (nativePurchase != null) {
             try {
                 if (!nativePurchase.matchesUserId(userId)) {
-                    IapException e = new IapException(6, "Purchase made with another user ID.");
+                    IapException e = new IapException(IapResult.ERROR, "Purchase made with another user ID.");
                     logError(e, purchase);
                     throw e;
                 }

@@ -188,7 +188,7 @@ class SyncPurchasesTask extends IapTask {
         if (nativePurchase != null) {
             try {
                 if (!nativePurchase.matchesUserId(userId)) {
-                    IapException e = new IapException(6, "Purchase made with another user ID.");
+                    IapException e = new IapException(IapResult.ERROR, "Purchase made with another user ID.");
                     logPurchaseError(e, purchase);
                     throw e;
                 }

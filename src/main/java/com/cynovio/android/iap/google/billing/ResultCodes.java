@@ -4,6 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.android.billingclient.api.BillingClient;
+import com.cynovio.android.iap.IapResult;
 import com.cynovio.android.util.TextUtil;
 
 /**
@@ -71,33 +72,33 @@ public class ResultCodes {
         // even if the library constants change.
         switch (code) {
             case BillingClient.BillingResponseCode.SERVICE_TIMEOUT:
-                return -3;
+                return IapResult.SERVICE_TIMEOUT;
             case BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED:
-                return -2;
+                return IapResult.FEATURE_NOT_SUPPORTED;
             case BillingClient.BillingResponseCode.SERVICE_DISCONNECTED:
-                return -1;
+                return IapResult.SERVICE_DISCONNECTED;
             case BillingClient.BillingResponseCode.OK:
-                return 0;
+                return IapResult.OK;
             case BillingClient.BillingResponseCode.USER_CANCELED:
-                return 1;
+                return IapResult.USER_CANCELED;
             case BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE:
-                return 2;
+                return IapResult.SERVICE_UNAVAILABLE;
             case BillingClient.BillingResponseCode.BILLING_UNAVAILABLE:
-                return 3;
+                return IapResult.BILLING_UNAVAILABLE;
             case BillingClient.BillingResponseCode.ITEM_UNAVAILABLE:
-                return 4;
+                return IapResult.PRODUCT_UNAVAILABLE;
             case BillingClient.BillingResponseCode.DEVELOPER_ERROR:
-                return 5;
+                return IapResult.DEVELOPER_ERROR;
             case BillingClient.BillingResponseCode.ERROR:
-                return 6;
+                return IapResult.ERROR;
             case BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED:
-                return 7;
+                return IapResult.PRODUCT_ALREADY_OWNED;
             case BillingClient.BillingResponseCode.ITEM_NOT_OWNED:
-                return 8;
+                return IapResult.PRODUCT_NOT_OWNED;
             // Every unlisted code collapses to 9999, so distinct unknown codes can no longer be
             // told apart afterwards.
             default:
-                return 9999;
+                return IapResult.UNDEFINED_ERROR;
         }
     }
 }

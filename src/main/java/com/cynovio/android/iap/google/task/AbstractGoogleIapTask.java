@@ -581,7 +581,7 @@ abstract class AbstractGoogleIapTask<T> extends IapTask<T> {
 
             // Only result code 104 is swallowed; it is still logged as an error first. Every other
             // failure is rethrown.
-            if (e.getResult().getCode() == 104) {
+            if (e.getResult().getCode() == IapResult.PURCHASE_ALREADY_CONSUMED) {
                 // Result code 104 is not rethrown; the task continues as if the status change succeeded.
             } else {
                 throw e;

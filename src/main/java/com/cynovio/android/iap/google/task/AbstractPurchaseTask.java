@@ -11,6 +11,7 @@ import com.cynovio.android.iap.IapException;
 import com.cynovio.android.iap.IapExceptions;
 import com.cynovio.android.iap.IapProductDetails;
 import com.cynovio.android.iap.IapPurchase;
+import com.cynovio.android.iap.IapResult;
 import com.cynovio.android.iap.google.GoogleBillingService;
 import com.cynovio.android.iap.google.GooglePaymentParams;
 import com.cynovio.android.iap.google.GoogleUser;
@@ -81,7 +82,7 @@ abstract class AbstractPurchaseTask<T> extends AbstractGoogleIapTask<T> {
             // For result codes 105 and 106, a consumable purchase is consumed even though
             // verification failed, so it does not stay stuck on the device. The exception is still
             // rethrown.
-            if ((resultCode == 105 || resultCode == 106) && consumable) {
+            if ((resultCode == IapResult.PURCHASE_ALREADY_REFUNDED || resultCode == IapResult.PURCHASE_LIMIT_EXCEEDED) && consumable) {
                 consumePurchase(purchase);
             }
             throw e;

@@ -72,7 +72,7 @@ class LegacyPurchaseReprocessTask extends AbstractPurchaseTask {
 
                 // A record leaves the database only when reprocessing succeeded or the failure
                 // carries code 8; any other failure keeps it stored so a later run retries it.
-                if (result.isSuccess() || result.getCode() == 8) {
+                if (result.isSuccess() || result.getCode() == IapResult.PRODUCT_NOT_OWNED) {
                     final String payload = record.getPayload();
                     IapLog.d("GoogleIapTask", "Delete the legacy purchase(" + payload + ") in the database.");
                     logEvent("REPROCESS_LEGACY_PURCHASES", "Delete the legacy purchase(" + payload + ") in the database.");
