@@ -28,7 +28,7 @@ class ActivatedPurchasesQueryTask extends PurchaseReprocessTask {
     @NonNull
     @WorkerThread
     public Object call() throws IapException {
-        return findUserId();
+        return runTask();
     }
 
     ActivatedPurchasesQueryTask(@NonNull GoogleBillingService billingService, @Nullable GoogleUser user) {
@@ -44,7 +44,7 @@ class ActivatedPurchasesQueryTask extends PurchaseReprocessTask {
 
     @NonNull
     @WorkerThread
-    public List<IapPurchase> findUserId() throws IapException {
+    public List<IapPurchase> runTask() throws IapException {
         IapLog.d("GoogleIapTask", "Execute the activated purchase query task.");
 
         checkUserId();

@@ -26,7 +26,7 @@ class ConsumablePurchasesQueryTask extends PurchaseListReprocessTask {
     @NonNull
     @WorkerThread
     public Object call() throws IapException {
-        return findUserId();
+        return runTask();
     }
 
     ConsumablePurchasesQueryTask(@NonNull GoogleBillingService billingService, @Nullable GoogleUser user) {
@@ -40,7 +40,7 @@ class ConsumablePurchasesQueryTask extends PurchaseListReprocessTask {
 
     @NonNull
     @WorkerThread
-    public List<IapPurchase> findUserId() throws IapException {
+    public List<IapPurchase> runTask() throws IapException {
         IapLog.d("GoogleIapTask", "Execute the consumable purchases query task.");
 
         checkUserId();

@@ -41,7 +41,7 @@ class LaunchPurchaseFlowTask extends PurchaseReprocessTask {
     @NonNull
     @WorkerThread
     public Object call() throws IapException {
-        return findUserId();
+        return runTask();
     }
 
     LaunchPurchaseFlowTask(@NonNull GoogleBillingService billingService, @NonNull Activity activity, @Nullable GoogleUser user,
@@ -68,7 +68,7 @@ class LaunchPurchaseFlowTask extends PurchaseReprocessTask {
 
     @NonNull
     @WorkerThread
-    public Void findUserId() throws IapException {
+    public Void runTask() throws IapException {
         // The developer payload goes into the debug log as given, and it may be null.
         IapLog.d(TAG, "Execute the purchase flow launching task." + "\n"
                 + "productId: " + productId + "\n"

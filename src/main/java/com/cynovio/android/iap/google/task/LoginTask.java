@@ -20,7 +20,7 @@ class LoginTask extends PurchaseListReprocessTask {
     @NonNull
     @WorkerThread
     public Object call() throws IapException {
-        return findUserId();
+        return runTask();
     }
 
     LoginTask(@NonNull GoogleBillingService billingService, @Nullable GoogleUser user) {
@@ -34,7 +34,7 @@ class LoginTask extends PurchaseListReprocessTask {
 
     @NonNull
     @WorkerThread
-    public Void findUserId() throws IapException {
+    public Void runTask() throws IapException {
         IapLog.d("GoogleIapTask", "Execute the login task.");
 
         // No user id check happens here, so the user may be null when reprocessing runs.

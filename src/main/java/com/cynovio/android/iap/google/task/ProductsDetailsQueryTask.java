@@ -35,7 +35,7 @@ class ProductsDetailsQueryTask extends AbstractGoogleIapTask {
     @NonNull
     @WorkerThread
     public Object call() throws IapException {
-        return findUserId();
+        return runTask();
     }
 
     ProductsDetailsQueryTask(@NonNull GoogleBillingService billingService, @Nullable GoogleUser user) {
@@ -49,7 +49,7 @@ class ProductsDetailsQueryTask extends AbstractGoogleIapTask {
 
     @NonNull
     @WorkerThread
-    public Pair<List<IapProductDetails>, List<IapProduct>> findUserId() throws IapException {
+    public Pair<List<IapProductDetails>, List<IapProduct>> runTask() throws IapException {
         IapLog.d(TAG, "Execute the products details query task.");
 
         List<IapProduct> iapProductList = queryProducts();

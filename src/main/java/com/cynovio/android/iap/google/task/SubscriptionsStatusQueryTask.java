@@ -27,7 +27,7 @@ class SubscriptionsStatusQueryTask extends AbstractGoogleIapTask {
     @NonNull
     @WorkerThread
     public Object call() throws IapException {
-        return findUserId();
+        return runTask();
     }
 
     SubscriptionsStatusQueryTask(@NonNull GoogleBillingService billingService,
@@ -48,7 +48,7 @@ class SubscriptionsStatusQueryTask extends AbstractGoogleIapTask {
 
     @NonNull
     @WorkerThread
-    public List<IapSubscriptionStatus> findUserId() throws IapException {
+    public List<IapSubscriptionStatus> runTask() throws IapException {
         IapLog.d("GoogleIapTask", "Execute the subscriptions status query task.");
 
         // The user id is checked before querying, so a missing user fails without a network call.
