@@ -13,11 +13,8 @@ import org.json.JSONObject;
  * Represents unreserved transaction information.
  */
 public class UnreservedTransaction extends Transaction {
-    /**
-     * Despite the field name this holds a GoogleUser; the user ID and account ID are read from it.
-     */
     @NonNull
-    private final GoogleUser purchase;
+    private final GoogleUser user;
     @NonNull
     private final String productType;
     /**
@@ -27,13 +24,13 @@ public class UnreservedTransaction extends Transaction {
     @NonNull
     private final String priceCurrencyCode;
 
-    private UnreservedTransaction(@NonNull GoogleUser purchase,
+    private UnreservedTransaction(@NonNull GoogleUser user,
                                   @NonNull String productType,
                                   @NonNull String productId,
                                   long priceAmountMicros,
                                   @NonNull String priceCurrencyCode) {
         super(productId);
-        this.purchase = purchase;
+        this.user = user;
         this.productType = productType;
         this.priceAmountMicros = priceAmountMicros;
         this.priceCurrencyCode = priceCurrencyCode;
@@ -52,20 +49,20 @@ public class UnreservedTransaction extends Transaction {
      */
     @NonNull
     public String getUserId() {
-        return purchase.getUserId();
+        return user.getUserId();
     }
 
     /**
      * Package-private; matching is delegated to the user object.
      */
     boolean matchesUserId(@NonNull String userId) {
-        return purchase.matchesUserId(userId);
+        return user.matchesUserId(userId);
     }
 
     @NonNull
     @Override
     public String getObfuscatedAccountId() {
-        return purchase.getObfuscatedAccountId();
+        return user.getObfuscatedAccountId();
     }
 
     /**
@@ -93,7 +90,7 @@ public class UnreservedTransaction extends Transaction {
         // The price is always written because a long is never null; a value the builder never set
         // appears as 0.
         return super.toJson()
-                .putOpt("userId", purchase.getUserId())
+                .putOpt("userId", user.getUserId())
                 .putOpt("priceAmountMicros", priceAmountMicros)
                 .putOpt("priceCurrencyCode", priceCurrencyCode);
     }
@@ -113,7 +110,7 @@ public class UnreservedTransaction extends Transaction {
 
     public static class UnreservedTransactionBuilder {
         @NonNull
-        private final GoogleUser purchase;
+        private final GoogleUser user;
         @Nullable
         private String productType;
         @Nullable
@@ -125,8 +122,8 @@ public class UnreservedTransaction extends Transaction {
         @Nullable
         private String priceCurrencyCode;
 
-        private UnreservedTransactionBuilder(@NonNull GoogleUser purchase) {
-            this.purchase = purchase;
+        private UnreservedTransactionBuilder(@NonNull GoogleUser user) {
+            this.user = user;
         }
 
         public UnreservedTransactionBuilder setProductType(@NonNull String productType) {
@@ -156,7 +153,7 @@ public class UnreservedTransaction extends Transaction {
             Validate.notNullOrEmpty(productId, "Product ID cannot be null or empty.");
             Validate.notNullOrEmpty(priceCurrencyCode, "Price currency code cannot be null or empty.");
 
-            return new UnreservedTransaction(purchase, productType, productId, priceAmountMicros, priceCurrencyCode);
+            return new UnreservedTransaction(user, productType, productId, priceAmountMicros, priceCurrencyCode);
         }
     }
 }
