@@ -85,11 +85,11 @@ public class ReservedTransaction extends Transaction {
     /**
      * Checks if a purchase's obfuscated profile ID holds this transaction's payment parameters.
      *
-     * @param productType The obfuscated profile ID of a purchase.
+     * @param obfuscatedProfileId The obfuscated profile ID of a purchase.
      * @return {@code true} if it matches
      */
-    public boolean isProductType(@Nullable String productType) {
-        return purchase.matchesEncoded(productType);
+    public boolean isProductType(@Nullable String obfuscatedProfileId) {
+        return purchase.matchesEncoded(obfuscatedProfileId);
     }
 
     @Override
