@@ -30,16 +30,16 @@ class LaunchPurchaseFlowTask extends IapTask {
     private final Map<String, String> extraParams;
 
     @NonNull
-    private final OneStoreClient configuration;
+    private final OneStoreClient oneStoreClient;
 
     LaunchPurchaseFlowTask(@NonNull Activity activity,
-                           @NonNull OneStoreClient configuration,
+                           @NonNull OneStoreClient oneStoreClient,
                            @NonNull String productId,
                            @Nullable String userId,
                            @Nullable String developerPayload,
                            @Nullable Map<String, String> extraParams) {
         this.activity = activity;
-        this.configuration = configuration;
+        this.oneStoreClient = oneStoreClient;
         this.productId = productId;
         this.userId = userId;
         this.developerPayload = developerPayload;
@@ -81,7 +81,7 @@ class LaunchPurchaseFlowTask extends IapTask {
     @NonNull
     private IapProductDetails fetchProductDetails(@NonNull String productId,
                                                   @Nullable String userId) throws IapException {
-        return new PreparePurchaseTask(configuration, productId, userId).prepare();
+        return new PreparePurchaseTask(oneStoreClient, productId, userId).prepare();
     }
 
     @WorkerThread
@@ -90,7 +90,7 @@ class LaunchPurchaseFlowTask extends IapTask {
                                           @NonNull String userId,
                                           @Nullable String developerPayload,
                                           @Nullable Map<String, String> extraParams) throws IapException {
-        return new ReservationTask(configuration, productDetails, userId, developerPayload, extraParams).reserve();
+        return new ReservationTask(oneStoreClient, productDetails, userId, developerPayload, extraParams).reserve();
     }
 
     /**
@@ -101,7 +101,7 @@ class LaunchPurchaseFlowTask extends IapTask {
                                 @NonNull String paymentSeq,
                                 @NonNull String userId) throws IapException {
         try {
-            configuration.purchase(activity, productDetails, userId, paymentSeq);
+            oneStoreClient.purchase(activity, productDetails, userId, paymentSeq);
         } catch (IapException e) {
             logError(e, productDetails);
             throw e;
@@ -109,11 +109,11 @@ class LaunchPurchaseFlowTask extends IapTask {
     }
 
     private void logAction(@NonNull String debugMessage) {
-        PurchaseLogger.debug(configuration, "LAUNCH_PURCHASE", debugMessage, userId);
+        PurchaseLogger.debug(oneStoreClient, "LAUNCH_PURCHASE", debugMessage, userId);
     }
 
     private void logError(@NonNull IapException e, @Nullable IapProduct product) {
-        PurchaseLogger.error(configuration,
+        PurchaseLogger.error(oneStoreClient,
                              "LAUNCH_PURCHASE",
                              e.getMessage(),
                              userId,

@@ -23,12 +23,12 @@ import org.json.JSONException;
  */
 class PurchasePayloadFactory {
     @NonNull
-    static PurchaseVerificationRequest createReservedPayload(@NonNull String productType,
-                                                             @NonNull String productPrice,
-                                                             @NonNull String userId,
-                                                             @NonNull String requestId) throws IapException {
+    static PurchaseVerificationRequest createReservedPayload(@NonNull String userId,
+                                                             @NonNull String productType,
+                                                             @NonNull String payload,
+                                                             @NonNull String hashSalt) throws IapException {
         try {
-            return new PurchaseVerificationRequest(productType, productPrice, userId, requestId);
+            return new PurchaseVerificationRequest(userId, productType, payload, hashSalt);
         } catch (NoSuchAlgorithmException e) {
             throw IapExceptions.newNoSuchAlgorithmException(e);
         }
