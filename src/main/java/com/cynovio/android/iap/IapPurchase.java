@@ -139,7 +139,8 @@ public class IapPurchase {
 
     /**
      * Validation is in the constructor, so build() throws IllegalArgument-style errors from
-     * Validate when a required field is missing. paymentId is the only ID that may be null.
+     * Validate when a required field is missing. paymentId, originalPaymentId and linkedPaymentId
+     * may be null.
      */
     private IapPurchase(@NonNull Builder builder) {
         Validate.notNullOrEmpty(builder.storeCode, "Store code cannot be null.");

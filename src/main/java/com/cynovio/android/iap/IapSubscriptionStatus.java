@@ -274,7 +274,7 @@ public class IapSubscriptionStatus {
      * 제품의 유형을 반환합니다.
      *
      * @return A product type.
-     * @see IapProductType IapProductType.(Product type)
+     * @see IapProduct.ProductType
      */
     @NonNull
     public String getProductType() {
@@ -713,7 +713,7 @@ public class IapSubscriptionStatus {
          *
          * @param productType A product type.
          * @return The builder.
-         * @see IapProductType IapProductType.(Product type)
+         * @see IapProduct.ProductType
          */
         @NonNull
         public Builder setProductType(@NonNull String productType) {

@@ -13,7 +13,7 @@ import java.util.Calendar;
 import java.util.TimeZone;
 
 /**
- * A utility class that generates HMAC-SHA256 signature of {@link MobillRequest}.
+ * A utility class that generates HMAC-SHA256 signature of {@link MobillRequestGet} and {@link MobillRequestPost}.
  */
 class RequestSignature {
 

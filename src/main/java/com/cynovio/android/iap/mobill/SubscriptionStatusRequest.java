@@ -55,8 +55,7 @@ class SubscriptionStatusRequest extends MobillRequestPost {
         packet.putOpt("userChannel", "GF");
         // putOpt skips null values, so a null user ID leaves userKey out of the body.
         packet.putOpt("userKey", params.getUserId());
-        // includeExpired is sent alongside userKey and is left out only if the getter returns
-        // null.
+        // includeExpired is a primitive boolean, so it is always sent alongside userKey.
         packet.putOpt("includeExpired", params.isIncludeExpiredSubscriptions());
 
         return packet.toString();

@@ -33,7 +33,7 @@ import java.util.concurrent.Executors;
  */
 public class PurchaseClientHelper {
     /**
-     * Only used by logDebug, whose body is empty, so nothing is logged.
+     * Not used: logDebug's body is empty, so nothing is logged.
      */
     private static final String TAG = "PurchaseClientHelper";
     /**
