@@ -165,9 +165,8 @@ public class PurchaseClientHelper {
             }
         });
 
-        // If the callback runs before this wait starts, results[0] is already set and the null
-        // check below still sees it. The full timeout is only waited out when the result comes
-        // late or never.
+        // If the callback runs before this wait starts, its notify is missed and the full timeout
+        // is waited out; results[0] is already set, so the null check below still sees it.
         synchronized (lock) {
             try {
                 final long timeoutMillis = 3000;
