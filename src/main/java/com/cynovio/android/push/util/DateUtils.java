@@ -27,14 +27,14 @@ public class DateUtils {
     @Nullable
     public static Date dateFromIso8601String(@NonNull String text) {
         DateFormat format;
-        // A trailing "Z" is matched as a literal, so the format's zone is set to UTC below
-        // for that case.
+        // A trailing "Z" is matched as a literal, so the format's zone is set to UTC for that case.
         if (text.endsWith("Z")) {
             format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ENGLISH);
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
         } else {
             format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZZ", Locale.ENGLISH);
+            format.setTimeZone(TimeZone.getDefault());
         }
-        format.setTimeZone(text.endsWith("Z") ? TimeZone.getTimeZone("UTC") : TimeZone.getDefault());
 
         try {
             // A 29-char offset form such as "2020-01-01T12:00:00.000+09:00" has its colon at index
